@@ -1,0 +1,187 @@
+package at.iaik.commons.data;
+
+/**
+ * This is a dynamic array of objects
+ * The size of this dynamic array is not known in advance and can vary while using it. 
+ * Note: This class is NOT SYNCHRONIZED.
+ */
+public class DynamicArray<T> implements Comparable<T>
+{
+    /** Internal array. Note this array is not completely filled (i.e., might contain null objects!) */
+    private T[] internalArray;
+    
+    /** Initial size of the internal array */
+    private static final int INITIAL_SIZE = 10;
+    
+    /** Element that serves as indication that the represented element is empty */
+    private T emptyElement = null;
+    
+    /**
+     * Creates a dynamic array
+     */
+    public DynamicArray()
+    {
+        // The other constructors lead here, either directly or through the two-argument
+        // constructor.
+        throw new UnsupportedOperationException("This class has not been implemented yet.");
+    }
+    
+    /**
+     * Creates a dynamic array
+     * 
+     * @param emptyElement
+     *          object indicating an empty object (e.g., an object you do want be there)
+     */
+    public DynamicArray(T emptyElement)
+    {
+        // Passes a null array, so only the empty marker is given.
+        this(null, emptyElement);
+    }
+    
+    /**
+     * Creates a dynamic array from the given array.
+     * 
+     * @param array
+     *          array whose elements shall be stored in this dynamic array
+     */
+    public DynamicArray(T[] array)
+    {
+        // Passes a null empty marker. With a bare null argument, the choice between this
+        // constructor and the T constructor depends on T; cast the null to pick one.
+        this(array, null);
+    }
+    
+    /**
+     * Creates a dynamic array from the given array.
+     * 
+     * @param array
+     *          array whose elements shall be stored in this dynamic array
+     * @param emptyElement
+     *          object indicating an empty object (e.g., an object you do want be there); may be null
+     */
+    public DynamicArray(T[] array, T emptyElement)
+    {           
+        // Delegates to the no-argument constructor first. Neither argument is assigned to a field
+        // here.
+        this();
+        
+    }
+    
+    /**
+     * Returns the object that indicates an empty element.
+     * 
+     * @return object that indicates an empty element if available, {@code null} otherwise.
+     */
+    public T getEmptyElement()
+    {
+        return emptyElement;
+    }
+
+    /**
+     * Sets the object that indicates an empty element.
+     * 
+     * @param emptyElement
+     *          object that indicates an empty element
+     */
+    public void setEmptyElement(T emptyElement)
+    {
+        // Any value, including null, is accepted. Null is also the field's default.
+        this.emptyElement = emptyElement;
+    }
+    
+    /**
+     * Sets the object at the given index.
+     * 
+     * @param index
+     *          index to set the given object to
+     * @param value
+     *          object to set (i.e., to store)
+     */
+    public void set(int index, T value)
+    {
+        throw new UnsupportedOperationException("This method has not been implemented yet.");
+    }
+    
+    /**
+     * Adds the given objects to the end of the dynamic array.
+     * 
+     * @param values
+     *          objects to add; must not be empty
+     */
+    @SuppressWarnings({ "unchecked" })
+    public void add(T ...values)
+    {
+        throw new UnsupportedOperationException("This method has not been implemented yet.");
+    }
+   
+    /**
+     * Returns the length of this dynamic array (i.e., the maximum length that can be retrieved by methods like {@link #toArray()}. Note that this value might be different to the capacity of the internal array!
+     *
+     * @return length of this dynamic array
+     */
+    public int getLength()
+    {
+        throw new UnsupportedOperationException("This method has not been implemented yet.");
+    }
+    
+    /**
+     * Returns the element at the given index.
+     * 
+     * @param index
+     *          index to check for element
+     *
+     * @return the element at the given {@code index} if available, {@code null} otherwise
+     */
+    public T get(int index)
+    {
+        throw new UnsupportedOperationException("This method has not been implemented yet.");
+    }
+    
+    /**
+     * Sets this dynamic array from the given array. The internal array is replaced by the content of {@code array}.
+     * 
+     * @param array
+     *          array whose content shall be stored within the internal array.
+     */
+    public void setArray(T[] array)
+    {
+        throw new UnsupportedOperationException("This method has not been implemented yet.");
+    }
+    
+    @Override
+    public String toString()
+    {
+        throw new UnsupportedOperationException("This method has not been implemented yet.");      
+    }
+    
+    /**
+     * Returns the content of this dynamic array as an array of type T.
+     * 
+     * @return the content of this dynamic array in an array of type T
+     */
+    public T[] toArray()
+    {
+        throw new UnsupportedOperationException("This method has not been implemented yet.");
+    }
+
+    /**
+     * The argument is a T, not another DynamicArray, as declared by Comparable<T>.
+     */
+    @Override
+    public int compareTo(T o)
+    {
+        throw new UnsupportedOperationException("This method has not been implemented yet.");
+    }
+
+    @Override
+    public boolean equals(Object obj)
+    {
+        throw new UnsupportedOperationException("This method has not been implemented yet.");
+    }
+
+    @Override
+    public int hashCode()
+    {
+        throw new UnsupportedOperationException("This method has not been implemented yet.");
+    }
+}
