@@ -1,5 +1,8 @@
 package at.iaik.commons.data;
 
+import java.lang.reflect.Array;
+import java.util.Arrays;
+
 /**
  * This is a dynamic array of objects
  * The size of this dynamic array is not known in advance and can vary while using it. 
@@ -15,6 +18,12 @@ public class DynamicArray<T> implements Comparable<T>
     
     /** Element that serves as indication that the represented element is empty */
     private T emptyElement = null;
+
+    /** Number of elements in use, i.e., highest index set plus one */
+    private int length = 0;
+
+    /** Element type, taken from the arrays handed in; used by {@link #toArray()} */
+    private Class<?> componentType = Object.class;
     
     /**
      * Creates a dynamic array
@@ -23,7 +32,7 @@ public class DynamicArray<T> implements Comparable<T>
     {
         // The other constructors lead here, either directly or through the two-argument
         // constructor.
-        throw new UnsupportedOperationException("This class has not been implemented yet.");
+        internalArray = newArray(INITIAL_SIZE);
     }
     
     /**
@@ -61,10 +70,18 @@ public class DynamicArray<T> implements Comparable<T>
      */
     public DynamicArray(T[] array, T emptyElement)
     {           
-        // Delegates to the no-argument constructor first. Neither argument is assigned to a field
-        // here.
+        // Delegates to the no-argument constructor first.
         this();
-        
+        this.emptyElement = emptyElement;
+        if (array != null) {
+            setArray(array);
+        }
+    }
+
+    @SuppressWarnings("unchecked")
+    private T[] newArray(int size)
+    {
+        return (T[]) Array.newInstance(componentType, size);
     }
     
     /**
@@ -99,7 +116,18 @@ public class DynamicArray<T> implements Comparable<T>
      */
     public void set(int index, T value)
     {
-        throw new UnsupportedOperationException("This method has not been implemented yet.");
+        if (index >= internalArray.length) {
+            // grow to at least twice the capacity
+            T[] grown = newArray(Math.max(index + 1, internalArray.length * 2));
+            System.arraycopy(internalArray, 0, grown, 0, length);
+            internalArray = grown;
+        }
+        // the gap between the current end and index is filled with the empty element
+        for (int i = length; i < index; i++) {
+            internalArray[i] = emptyElement;
+        }
+        internalArray[index] = value;
+        length = Math.max(length, index + 1);
     }
     
     /**
@@ -111,7 +139,20 @@ public class DynamicArray<T> implements Comparable<T>
     @SuppressWarnings({ "unchecked" })
     public void add(T ...values)
     {
-        throw new UnsupportedOperationException("This method has not been implemented yet.");
+        takeComponentType(values);
+        for (T value : values) {
+            set(length, value);
+        }
+    }
+
+    private void takeComponentType(T[] array)
+    {
+        if (componentType == Object.class) {
+            componentType = array.getClass().getComponentType();
+            T[] typed = newArray(internalArray.length);
+            System.arraycopy(internalArray, 0, typed, 0, length);
+            internalArray = typed;
+        }
     }
    
     /**
@@ -121,7 +162,7 @@ public class DynamicArray<T> implements Comparable<T>
      */
     public int getLength()
     {
-        throw new UnsupportedOperationException("This method has not been implemented yet.");
+        return length;
     }
     
     /**
@@ -134,7 +175,7 @@ public class DynamicArray<T> implements Comparable<T>
      */
     public T get(int index)
     {
-        throw new UnsupportedOperationException("This method has not been implemented yet.");
+        return index >= 0 && index < length ? internalArray[index] : null;
     }
     
     /**
@@ -145,13 +186,15 @@ public class DynamicArray<T> implements Comparable<T>
      */
     public void setArray(T[] array)
     {
-        throw new UnsupportedOperationException("This method has not been implemented yet.");
+        takeComponentType(array);
+        internalArray = Arrays.copyOf(array, Math.max(array.length, INITIAL_SIZE));
+        length = array.length;
     }
     
     @Override
     public String toString()
     {
-        throw new UnsupportedOperationException("This method has not been implemented yet.");      
+        return Arrays.toString(toArray());
     }
     
     /**
@@ -161,7 +204,7 @@ public class DynamicArray<T> implements Comparable<T>
      */
     public T[] toArray()
     {
-        throw new UnsupportedOperationException("This method has not been implemented yet.");
+        return Arrays.copyOf(internalArray, length);
     }
 
     /**
@@ -176,12 +219,12 @@ public class DynamicArray<T> implements Comparable<T>
     @Override
     public boolean equals(Object obj)
     {
-        throw new UnsupportedOperationException("This method has not been implemented yet.");
+        return obj instanceof DynamicArray && Arrays.equals(toArray(), ((DynamicArray<?>) obj).toArray());
     }
 
     @Override
     public int hashCode()
     {
-        throw new UnsupportedOperationException("This method has not been implemented yet.");
+        return Arrays.hashCode(toArray());
     }
 }

@@ -261,11 +261,11 @@ public final class MiscUtil {
    * @param values the values to search.
    * @return <code>true</code> if the value equals one of the values.
    */
-  public static boolean in(String value, String[] values) {
+  public static boolean in(Object value, Object[] values) {
     if (value == null || values == null) {
       return false;
     }
-    for (String candidate : values) {
+    for (Object candidate : values) {
       if (value.equals(candidate)) {
         return true;
       }
