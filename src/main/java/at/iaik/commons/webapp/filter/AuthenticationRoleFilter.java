@@ -504,8 +504,8 @@ public class AuthenticationRoleFilter implements Filter {
   } // parseAutoSelectRoles()
 
   private void parseAllowedPages(String initParam, FilterConfig filterConfig) throws ServletException {
-    // 'allowed' is treated like 'allowed:*'
-
+    // 'allowed' is treated like 'allowed:*'; its value is read under the name it was given
+    String paramName = initParam;
     if (initParam.equals(WEB_XML_INIT_PARAM_ALLOWED_PAGES)) {
       initParam += ":" + WEB_XML_INIT_PARAM_ANY_ROLE;
     } // if
@@ -516,7 +516,7 @@ public class AuthenticationRoleFilter implements Filter {
       String[] parsedParam = StringUtils.split(initParam, ":", 2);
       if (parsedParam.length == 2) {
         String role = parsedParam[1];
-        String patternString = StringUtils.trim(filterConfig.getInitParameter(initParam));
+        String patternString = StringUtils.trim(filterConfig.getInitParameter(paramName));
 
         if (MiscUtil.isAnyEmpty(role, patternString)) {
           throw new ServletException("Allowed pages for roles have to be defined by ServletInitParameter " + "\"" + WEB_XML_INIT_PARAM_ALLOWED_PAGES + ":<rolename>\". The value must be a valid " + "regular expression.");

@@ -43,7 +43,9 @@ public class EncodingFilter implements Filter {
   @Override
   public void init(FilterConfig filterConfig) throws ServletException {
     this.log.debug("Initializing servlet filter " + this.getClass().getName() + "...");
-    this.log.warn("\"" + this.getClass().getName() + "\" is deprecated. Use \"" + at.iaik.commons.webapp.filter.encoding.EncodingFilter.class.getName() + "\" instead.");
+    if (this.getClass() == EncodingFilter.class) {
+      this.log.warn("\"" + EncodingFilter.class.getName() + "\" is deprecated. Use \"" + at.iaik.commons.webapp.filter.encoding.EncodingFilter.class.getName() + "\" instead.");
+    }
     String desiredEncoding = filterConfig.getInitParameter(SERVLET_INIT_PARAM_ENCODING);
 
     // Without a usable encoding, this.encoding stays null and doFilter passes requests through

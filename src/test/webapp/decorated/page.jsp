@@ -1,0 +1,1 @@
+<html><head><title>t</title></head><body>page body</body></html>

@@ -1,0 +1,1 @@
+<html><body>ERROR</body></html>

@@ -1,0 +1,1 @@
+<html><body>LOGIN</body></html>

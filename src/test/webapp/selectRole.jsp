@@ -1,0 +1,1 @@
+<html><body>SELECT-ROLE</body></html>
