@@ -17,6 +17,9 @@ import javax.servlet.http.HttpServletResponse;
 import org.apache.catalina.Context;
 import org.apache.catalina.Engine;
 import org.apache.catalina.Host;
+import org.apache.catalina.Realm;
+import org.apache.catalina.Valve;
+import org.apache.catalina.core.StandardContext;
 import org.apache.catalina.startup.Embedded;
 import org.apache.commons.io.FileUtils;
 
@@ -39,14 +42,16 @@ public final class Example {
   }
 
   /**
-   * Starts Tomcat with the web application.
+   * Starts Tomcat with a web application.
    * 
+   * @param webapp the folder of the web application.
    * @param realm set on the context if not <code>null</code>.
+   * @param valves added to the context.
    */
-  public static Embedded start(int port, org.apache.catalina.Realm realm) throws Exception {
+  public static Embedded start(int port, String webapp, Realm realm, Valve... valves) throws Exception {
     File base = Files.createTempDirectory("tomcat").toFile();
     File docBase = new File(base, "app");
-    FileUtils.copyDirectory(new File("src/test/webapp"), docBase);
+    FileUtils.copyDirectory(new File(webapp), docBase);
     // deployed as an application deploys it: the library's tag library comes along
     InputStream tld = Example.class.getResourceAsStream("/META-INF/commons-iaik.tld");
     Files.copy(tld, new File(docBase, "WEB-INF/commons-iaik.tld").toPath(), StandardCopyOption.REPLACE_EXISTING);
@@ -62,6 +67,9 @@ public final class Example {
     if (realm != null) {
       context.setRealm(realm);
     }
+    for (Valve valve : valves) {
+      ((StandardContext) context).addValve(valve);
+    }
     host.addChild(context);
     tomcat.addEngine(engine);
     tomcat.addConnector(tomcat.createConnector("127.0.0.1", port, false));
@@ -71,7 +79,7 @@ public final class Example {
 
   public static void main(String[] args) throws Exception {
     int port = args.length > 0 ? Integer.parseInt(args[0]) : 8080;
-    start(port, null);
+    start(port, "src/test/webapp", null);
     System.out.println("Example running at http://127.0.0.1:" + port + CONTEXT + "/home.do (Ctrl-C stops it)");
     Thread.currentThread().join();
   }

@@ -42,7 +42,7 @@ public class WebTest {
     System.clearProperty("example.home");
     int port = Http.freePort();
     app = "http://127.0.0.1:" + port + Example.CONTEXT;
-    tomcat = Example.start(port, null);
+    tomcat = Example.start(port, "src/test/webapp", null);
   }
 
   @AfterClass

@@ -52,6 +52,7 @@ implements Realm
     /* @see org.apache.catalina.Realm#setContainer(org.apache.catalina.Container) */
     public void setContainer(Container container)
     {
+        super.setContainer(container);
         this.container = container;
     }
 

@@ -1,0 +1,1 @@
+ERROR: <%= request.getAttribute("javax.servlet.error.message") %>
