@@ -5,6 +5,7 @@ import at.iaik.commons.helper.hibernate.HibernateDataStore;
 import at.iaik.commons.helper.hibernate.HibernateDataWrapper;
 
 import java.io.File;
+import java.lang.reflect.Field;
 import java.util.Arrays;
 import java.util.EnumSet;
 import java.util.Iterator;
@@ -18,6 +19,7 @@ import org.hibernate.HibernateException;
 import org.hibernate.Session;
 import org.hibernate.SessionFactory;
 import org.hibernate.Transaction;
+import org.hibernate.boot.Metadata;
 import org.hibernate.boot.MetadataSources;
 import org.hibernate.boot.registry.StandardServiceRegistryBuilder;
 import org.hibernate.cfg.Configuration;
@@ -348,10 +350,17 @@ public final class HibernateUtil {
     public static void schemaExport(Configuration configuration, boolean forceCreation) {
         MiscUtil.assertNotNull(configuration, "Hibernate configuration");
         SchemaExport schemaExport = new SchemaExport();
-        // The service registry is built from the configuration's properties, and the same sources
-        // serve both the drop and the create step.
-        MetadataSources metadata = new MetadataSources(new StandardServiceRegistryBuilder().applySettings(
-                configuration.getProperties()).build());
+        // The service registry is built from the configuration's properties, and the same metadata,
+        // built from the configuration's mappings, serves both the drop and the create step.
+        Metadata metadata;
+        try {
+            Field sources = Configuration.class.getDeclaredField("metadataSources");
+            sources.setAccessible(true);
+            metadata = ((MetadataSources) sources.get(configuration)).getMetadataBuilder(
+                    new StandardServiceRegistryBuilder().applySettings(configuration.getProperties()).build()).build();
+        } catch (ReflectiveOperationException e) {
+            throw new IllegalStateException("Cannot read the mappings of the configuration.", e);
+        }
         EnumSet<TargetType> targetTypes = EnumSet.of(TargetType.DATABASE);
         if (log.isDebugEnabled()) {
             // Echoing the DDL to standard output happens only when debug logging is enabled.
@@ -362,7 +371,7 @@ public final class HibernateUtil {
         // With haltOnError off, each failing statement is collected in getExceptions() rather than
         // stopping the run. The checks below depend on this.
         schemaExport.setHaltOnError(false);
-        schemaExport.drop(targetTypes, metadata.buildMetadata());
+        schemaExport.drop(targetTypes, metadata);
         if (schemaExport.getExceptions().size() != 0) {
             log.error("Schema could not be completely dropped.");
             Iterator<Exception> exIt = (Iterator<Exception>) schemaExport.getExceptions().iterator();
@@ -386,7 +395,7 @@ public final class HibernateUtil {
         }
 
         log.debug("Creating schema.");
-        schemaExport.create(targetTypes, metadata.buildMetadata());
+        schemaExport.create(targetTypes, metadata);
         if (schemaExport.getExceptions().size() != 0) {
             log.error("Schema could not be completely created.");
             Iterator exIt = schemaExport.getExceptions().iterator();
