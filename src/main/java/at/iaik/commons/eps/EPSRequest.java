@@ -3,12 +3,14 @@ package at.iaik.commons.eps;
 import at.iaik.commons.internal.InternalErrorException;
 import at.iaik.commons.util.CryptUtil;
 import at.iaik.commons.util.CryptUtilException;
-import at.iaik.commons.util.IOUtil;
+import at.iaik.commons.util.ConvertUtil;
 import at.iaik.commons.util.XMLUtil;
 
 import iaik.utils.Util;
 
 import java.io.UnsupportedEncodingException;
+import java.math.BigDecimal;
+import java.math.RoundingMode;
 import java.net.URLEncoder;
 import java.util.Properties;
 
@@ -96,9 +98,9 @@ public class EPSRequest {
      */
     public static String truncateDouble(double d) {
         log.debug("Input Double: " + d);
-        // Keeps only the first digit after the point, without rounding: 12.345 gives "12.3" and
-        // 5.0 gives "5.0".
-        String ret = String.valueOf(d).substring(0, String.valueOf(d).indexOf(".") + 2);
+        // Keeps two digits after the point, without rounding: 12.345 gives "12.34" and 5.0 gives
+        // "5.00".
+        String ret = new BigDecimal(String.valueOf(d)).setScale(2, RoundingMode.DOWN).toPlainString();
         log.debug("Output Double: " + ret);
         return ret;
     }
@@ -149,7 +151,7 @@ public class EPSRequest {
             // exception.
             throw new InternalErrorException(e);
         }
-        return IOUtil.bin2Hex(hmac);
+        return ConvertUtil.bin2Hex(hmac);
     }
 
     /**
