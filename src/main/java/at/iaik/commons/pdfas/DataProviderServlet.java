@@ -54,12 +54,13 @@ public class DataProviderServlet extends HttpServlet {
 		// A null result means no data is held under this id.
 		DataPackage data = store.get(id);
 		if (data == null) {
-			throw new IllegalArgumentException("Parameter value \""
+			resp.sendError(HttpServletResponse.SC_NOT_FOUND, "Parameter value \""
 					+ id
 					+ "\" for parameter \""
 					+ PDFASConnector.PDF_ID
 					+ "\" does not match any stored " + PDFASConnector.PDF_ID
 					+ ".");
+			return;
 		}
 		LOG.debug("Found pdf. Sending pdf " + id + " as response...");
 		data.sendAsResponse(resp);
