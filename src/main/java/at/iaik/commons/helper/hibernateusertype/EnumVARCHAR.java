@@ -1,45 +1,28 @@
 package at.iaik.commons.helper.hibernateusertype;
 
-import java.io.Serializable;
 import java.sql.PreparedStatement;
 import java.sql.ResultSet;
 import java.sql.SQLException;
 import java.sql.Types;
 
 import org.hibernate.engine.spi.SharedSessionContractImplementor;
-import org.hibernate.usertype.UserType;
 
 /**
  * Hibernate user type that stores an enum constant as its name in a VARCHAR column.
  * 
  * @param <E> the enum type
  */
-public class EnumVARCHAR<E extends Enum<E>> implements UserType {
-
-  /** The enum type. */
-  private final Class<E> enumClass;
+public class EnumVARCHAR<E extends Enum<E>> extends EnumUserType<E> {
 
   /**
    * @param enumClass the enum type.
    */
   protected EnumVARCHAR(Class<E> enumClass) {
-    this.enumClass = enumClass;
+    super(enumClass);
   }
 
   public int[] sqlTypes() {
     return new int[] { Types.VARCHAR };
-  }
-
-  public Class<E> returnedClass() {
-    return enumClass;
-  }
-
-  public boolean equals(Object x, Object y) {
-    return x == y;
-  }
-
-  public int hashCode(Object x) {
-    return x == null ? 0 : x.hashCode();
   }
 
   public Object nullSafeGet(ResultSet rs, String[] names, SharedSessionContractImplementor session, Object owner)
@@ -55,25 +38,5 @@ public class EnumVARCHAR<E extends Enum<E>> implements UserType {
     } else {
       st.setString(index, ((Enum<?>) value).name());
     }
-  }
-
-  public Object deepCopy(Object value) {
-    return value;
-  }
-
-  public boolean isMutable() {
-    return false;
-  }
-
-  public Serializable disassemble(Object value) {
-    return (Serializable) value;
-  }
-
-  public Object assemble(Serializable cached, Object owner) {
-    return cached;
-  }
-
-  public Object replace(Object original, Object target, Object owner) {
-    return original;
   }
 }
