@@ -43,7 +43,7 @@ public class DataProviderServlet extends HttpServlet {
 		long id;
 		try {
 			// Non-numeric or out-of-range values such as "12a" are reported as
-			// IllegalArgumentException, like an unknown id below.
+			// IllegalArgumentException; an unknown id is answered with 404 below.
 			id = Long.parseLong(idValue);
 		} catch (NumberFormatException e) {
 			throw new IllegalArgumentException("Invalid parameter value \""
@@ -51,7 +51,7 @@ public class DataProviderServlet extends HttpServlet {
 					+ "\". Number expected.");
 		}
 		LOG.debug("Found id \"" + id + "\".");
-		// A null result means no data is held under this id.
+		// A null result means no data is held under this id (any more: each id is served once).
 		DataPackage data = store.get(id);
 		if (data == null) {
 			resp.sendError(HttpServletResponse.SC_NOT_FOUND, "Parameter value \""
