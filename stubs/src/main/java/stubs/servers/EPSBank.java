@@ -28,6 +28,8 @@ import org.w3c.dom.Element;
 
 import com.sun.net.httpserver.HttpExchange;
 
+import iaik.utils.Util;
+
 public class EPSBank extends StandInServer {
 
   public static final String CIO = "http://labs.cio.gv.at/namespaces/dummy";
@@ -56,15 +58,7 @@ public class EPSBank extends StandInServer {
   protected String hmac(String data) throws Exception {
     Mac mac = Mac.getInstance("HmacSHA1");
     mac.init(new SecretKeySpec(hmacKey.getBytes(StandardCharsets.UTF_8), "HmacSHA1"));
-    return hex(mac.doFinal(data.getBytes(StandardCharsets.UTF_8)));
-  }
-
-  private static String hex(byte[] data) {
-    StringBuilder out = new StringBuilder();
-    for (byte b : data) {
-      out.append(String.format("%02x", b & 0xff));
-    }
-    return out.toString();
+    return Util.toString(mac.doFinal(data.getBytes(StandardCharsets.UTF_8)), "");
   }
 
   private static String b64(String text) {
@@ -99,7 +93,7 @@ public class EPSBank extends StandInServer {
     String confirmation = "<ns2:PaymentConfirmationDetails xmlns:ns2=\"" + EPS + "\"><ns2:RemittanceIdentifier>"
         + escape(remittanceIdentifier) + "</ns2:RemittanceIdentifier><ns2:StatusCode>"
         + (isPaid(remittanceIdentifier) ? "OK" : "NOK") + "</ns2:StatusCode></ns2:PaymentConfirmationDetails>";
-    String digest = hex(MessageDigest.getInstance("SHA-1").digest(confirmation.getBytes(StandardCharsets.UTF_8)));
+    String digest = Util.toString(MessageDigest.getInstance("SHA-1").digest(confirmation.getBytes(StandardCharsets.UTF_8)), "");
     String confirmationToken = "<cio:Token xmlns:cio=\"" + CIO + "\"><cio:RemittanceIdentifier>"
         + escape(remittanceIdentifier) + "</cio:RemittanceIdentifier><cio:Digest>" + digest + "</cio:Digest></cio:Token>";
     byte[] body = form("paymentconfirmation", b64(confirmation), "paymentconfirmationtoken", b64(confirmationToken),

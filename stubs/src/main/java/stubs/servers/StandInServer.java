@@ -4,7 +4,6 @@
  */
 package stubs.servers;
 
-import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
@@ -13,6 +12,7 @@ import java.nio.charset.StandardCharsets;
 
 import javax.xml.parsers.DocumentBuilderFactory;
 
+import org.bouncycastle.util.io.Streams;
 import org.w3c.dom.Document;
 import org.w3c.dom.Element;
 import org.w3c.dom.Node;
@@ -60,12 +60,7 @@ public abstract class StandInServer implements HttpHandler {
   protected abstract void serve(HttpExchange exchange) throws Exception;
 
   public static byte[] readAll(InputStream in) throws IOException {
-    ByteArrayOutputStream out = new ByteArrayOutputStream();
-    byte[] buffer = new byte[4096];
-    for (int n; (n = in.read(buffer)) != -1;) {
-      out.write(buffer, 0, n);
-    }
-    return out.toByteArray();
+    return Streams.readAll(in);
   }
 
   public static Document parse(byte[] xml) throws Exception {

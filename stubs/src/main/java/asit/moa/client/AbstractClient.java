@@ -15,6 +15,7 @@ import javax.net.ssl.HttpsURLConnection;
 import javax.net.ssl.SSLSocketFactory;
 import javax.xml.parsers.DocumentBuilderFactory;
 
+import org.bouncycastle.util.io.Streams;
 import org.w3c.dom.Document;
 import org.w3c.dom.Element;
 import org.w3c.dom.Node;
@@ -84,12 +85,7 @@ public abstract class AbstractClient implements Client {
   /** Sends the stream as the whole SOAP message. */
   public Element sendRequest(String address, InputStream request) throws ClientException {
     try {
-      ByteArrayOutputStream out = new ByteArrayOutputStream();
-      byte[] buffer = new byte[4096];
-      for (int n; (n = request.read(buffer)) != -1;) {
-        out.write(buffer, 0, n);
-      }
-      return post(address, out.toByteArray());
+      return post(address, Streams.readAll(request));
     } catch (java.io.IOException e) {
       throw new ClientException(e);
     }
