@@ -81,7 +81,8 @@ public class DynamicArray<T> implements Comparable<T>
     @SuppressWarnings("unchecked")
     private T[] newArray(int size)
     {
-        return (T[]) Array.newInstance(componentType, size);
+        // the store takes any T
+        return (T[]) new Object[size];
     }
     
     /**
@@ -149,9 +150,6 @@ public class DynamicArray<T> implements Comparable<T>
     {
         if (componentType == Object.class) {
             componentType = array.getClass().getComponentType();
-            T[] typed = newArray(internalArray.length);
-            System.arraycopy(internalArray, 0, typed, 0, length);
-            internalArray = typed;
         }
     }
    
@@ -187,7 +185,8 @@ public class DynamicArray<T> implements Comparable<T>
     public void setArray(T[] array)
     {
         takeComponentType(array);
-        internalArray = Arrays.copyOf(array, Math.max(array.length, INITIAL_SIZE));
+        internalArray = newArray(Math.max(array.length, INITIAL_SIZE));
+        System.arraycopy(array, 0, internalArray, 0, array.length);
         length = array.length;
     }
     
@@ -202,9 +201,25 @@ public class DynamicArray<T> implements Comparable<T>
      * 
      * @return the content of this dynamic array in an array of type T
      */
+    @SuppressWarnings("unchecked")
     public T[] toArray()
     {
-        return Arrays.copyOf(internalArray, length);
+        // the type of the array handed in when all elements are of it, else the nearest common
+        // class of the non-null elements
+        boolean ofComponentType = componentType != Object.class;
+        Class<?> common = null;
+        for (int i = 0; i < length; i++) {
+            if (internalArray[i] != null) {
+                ofComponentType &= componentType.isInstance(internalArray[i]);
+                common = common == null ? internalArray[i].getClass() : common;
+                while (!common.isInstance(internalArray[i])) {
+                    common = common.getSuperclass();
+                }
+            }
+        }
+        T[] array = (T[]) Array.newInstance(ofComponentType || common == null ? componentType : common, length);
+        System.arraycopy(internalArray, 0, array, 0, length);
+        return array;
     }
 
     /**

@@ -21,7 +21,6 @@ import org.hibernate.SessionFactory;
 import org.hibernate.Transaction;
 import org.hibernate.boot.Metadata;
 import org.hibernate.boot.MetadataSources;
-import org.hibernate.boot.registry.StandardServiceRegistryBuilder;
 import org.hibernate.cfg.Configuration;
 import org.hibernate.criterion.Criterion;
 import org.hibernate.tool.hbm2ddl.SchemaExport;
@@ -350,14 +349,15 @@ public final class HibernateUtil {
     public static void schemaExport(Configuration configuration, boolean forceCreation) {
         MiscUtil.assertNotNull(configuration, "Hibernate configuration");
         SchemaExport schemaExport = new SchemaExport();
-        // The service registry is built from the configuration's properties, and the same metadata,
-        // built from the configuration's mappings, serves both the drop and the create step.
+        // The service registry is built by the configuration's own builder, which holds the
+        // <mapping> entries of its cfg.xml, and the same metadata, built from the configuration's
+        // mappings and those entries, serves both the drop and the create step.
         Metadata metadata;
         try {
             Field sources = Configuration.class.getDeclaredField("metadataSources");
             sources.setAccessible(true);
             metadata = ((MetadataSources) sources.get(configuration)).getMetadataBuilder(
-                    new StandardServiceRegistryBuilder().applySettings(configuration.getProperties()).build()).build();
+                    configuration.getStandardServiceRegistryBuilder().applySettings(configuration.getProperties()).build()).build();
         } catch (ReflectiveOperationException e) {
             throw new IllegalStateException("Cannot read the mappings of the configuration.", e);
         }

@@ -4,12 +4,12 @@ import java.io.ByteArrayOutputStream;
 import java.io.Closeable;
 import java.io.File;
 import java.io.FileInputStream;
-import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.URL;
 
+import org.apache.commons.io.FileUtils;
 import org.apache.log4j.Logger;
 
 import at.iaik.commons.data.Wrapper;
@@ -155,11 +155,11 @@ public final class IOUtil {
    * Writes bytes into a file.
    * 
    * @param data the bytes.
-   * @param file the file, replaced if it exists.
+   * @param file the file, replaced if it exists; missing parent folders are created.
    * @throws IOException if writing fails.
    */
   public static void toFile(byte[] data, File file) throws IOException {
-    OutputStream out = new FileOutputStream(file);
+    OutputStream out = FileUtils.openOutputStream(file);
     try {
       out.write(data);
     } finally {

@@ -10,8 +10,8 @@ import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.IOException;
 import java.io.InputStream;
-import java.net.URI;
 import java.net.URISyntaxException;
+import java.net.URL;
 import java.util.Arrays;
 import java.util.List;
 
@@ -217,10 +217,9 @@ public final class PDFUtil {
 			if (configuration != null) {
 				fopFactory = FopFactory.newInstance(configuration);
 			} else {
-				URI configFileURI = PDFUtil.class.getClassLoader()
-						.getResource("fop.xconf").toURI();
-				File configFile = new File(configFileURI);
-				fopFactory = FopFactory.newInstance(configFile);
+				// read from the resource's stream, since a resource in a jar is no file
+				URL configURL = PDFUtil.class.getClassLoader().getResource("fop.xconf");
+				fopFactory = FopFactory.newInstance(configURL.toURI(), configURL.openStream());
 			}
 
 			// configuring FOP

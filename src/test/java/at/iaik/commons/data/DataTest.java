@@ -87,5 +87,15 @@ public class DataTest {
     copy.setArray(new String[] { "x" });
     assertArrayEquals(new String[] { "x" }, copy.toArray());
     assertEquals("[x]", copy.toString());
+
+    // toArray gives an array of the elements' type, also when no array was handed in
+    DynamicArray<String> set = new DynamicArray<String>();
+    set.set(1, "s");
+    String[] typed = set.toArray();
+    assertArrayEquals(new String[] { null, "s" }, typed);
+    DynamicArray<Object> mixed = new DynamicArray<Object>(new String[] { "a" });
+    mixed.add(5);
+    assertArrayEquals(new Object[] { "a", 5 }, mixed.toArray());
+    assertEquals(Object[].class, mixed.toArray().getClass());
   }
 }

@@ -7,6 +7,8 @@ import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
+import java.io.File;
+import java.nio.file.Files;
 import java.sql.Connection;
 import java.sql.DriverManager;
 import java.sql.PreparedStatement;
@@ -49,11 +51,14 @@ public class HibernateTest {
     Statement statement = admin.createStatement();
     statement.execute("CREATE DATABASE IF NOT EXISTS commons_iaik_a CHARACTER SET latin1");
     statement.execute("CREATE DATABASE IF NOT EXISTS commons_iaik_b CHARACTER SET latin1");
+    statement.execute("DROP DATABASE IF EXISTS commons_iaik_c");
+    statement.execute("CREATE DATABASE commons_iaik_c CHARACTER SET latin1");
     PreparedStatement user = admin.prepareStatement("CREATE USER IF NOT EXISTS 'commons_test'@'127.0.0.1' IDENTIFIED BY ?");
     user.setString(1, PASSWORD);
     user.execute();
     statement.execute("GRANT ALL PRIVILEGES ON commons_iaik_a.* TO 'commons_test'@'127.0.0.1'");
     statement.execute("GRANT ALL PRIVILEGES ON commons_iaik_b.* TO 'commons_test'@'127.0.0.1'");
+    statement.execute("GRANT ALL PRIVILEGES ON commons_iaik_c.* TO 'commons_test'@'127.0.0.1'");
     admin.close();
 
     HibernateUtil.initHibernate(configuration("commons_iaik_a", MySQLInnoDBDialectUTF8.class));
@@ -167,6 +172,23 @@ public class HibernateTest {
     assertEquals(Sex.MALE.name(), query("commons_iaik_a", "SELECT sexName FROM TestRecord WHERE name = ?", "enums"));
     assertEquals(String.valueOf(Sex.FEMALE.ordinal()),
         query("commons_iaik_a", "SELECT sexNumber FROM TestRecord WHERE name = ?", "enums"));
+  }
+
+  @Test
+  public void schemaExportCreatesTheTablesOfACfgXml() throws Exception {
+    File cfg = File.createTempFile("hibernate", ".cfg.xml");
+    cfg.deleteOnExit();
+    StringBuilder xml = new StringBuilder("<hibernate-configuration><session-factory>");
+    Configuration settings = configuration("commons_iaik_c", MySQLInnoDBDialectUTF8.class);
+    for (String name : new String[] { "connection.driver_class", "connection.url", "connection.username",
+        "connection.password", "dialect" }) {
+      xml.append("<property name='hibernate." + name + "'>" + settings.getProperty("hibernate." + name) + "</property>");
+    }
+    xml.append("<mapping class='" + TestRecord.class.getName() + "'/></session-factory></hibernate-configuration>");
+    Files.write(cfg.toPath(), xml.toString().getBytes("UTF-8"));
+    HibernateUtil.schemaExport(new Configuration().configure(cfg), true);
+    assertEquals("TestRecord", query("commons_iaik_c", "SELECT TABLE_NAME FROM information_schema.TABLES"
+        + " WHERE TABLE_SCHEMA = ?", "commons_iaik_c"));
   }
 
   @Test

@@ -21,6 +21,7 @@ import org.junit.BeforeClass;
 import org.junit.Test;
 
 import com.lowagie.text.pdf.PdfReader;
+import com.lowagie.text.pdf.parser.PdfTextExtractor;
 
 import at.iaik.commons.TestCrypto;
 import at.iaik.commons.delivery.Attachment;
@@ -104,6 +105,7 @@ public class PDFTest {
     byte[] pdf = createPDF();
     assertTrue(PDFUtil.isPDF(pdf));
     assertTrue(PdfReader.class.getName(), new PdfReader(pdf).getNumberOfPages() == 1);
+    assertEquals("Dear Max Muster", new PdfTextExtractor(new PdfReader(pdf)).getTextFromPage(1).trim());
     File configuration = File.createTempFile("fop", ".xconf");
     configuration.deleteOnExit();
     Files.write(configuration.toPath(), "<fop version='1.0'/>".getBytes("UTF-8"));

@@ -38,9 +38,11 @@ public class NormalizeCertificateFilenamesTest {
     assertTrue(new File(errors, "broken.der").exists());
     assertEquals(1, dest.list().length);
 
-    NormalizeCertificateFilenames.main(new String[] { "-s", source.getPath(), "-d", errors.getPath(), "-base64",
+    // the Base64 copy goes into a folder that does not exist yet
+    File base64 = new File(root, "base64");
+    NormalizeCertificateFilenames.main(new String[] { "-s", source.getPath(), "-d", base64.getPath(), "-base64",
         "*.cer" });
     assertArrayEquals(cert.getEncoded(),
-        Base64.getDecoder().decode(Files.readAllBytes(new File(errors, "Max_Muster_Test_CA_ff.cer").toPath())));
+        Base64.getDecoder().decode(Files.readAllBytes(new File(base64, "Max_Muster_Test_CA_ff.cer").toPath())));
   }
 }
