@@ -1110,7 +1110,7 @@ public class JConfigDefaultConfiguration {
     String value = this.mainConfig.getProperty(key, null, category);
     if (value == null) {
       defaultConfigUsed = true;
-      value = this.defaultConfig.getProperty(key, defaultValue != null ? defaultValue.toString() : null, category);
+      value = this.defaultConfig.getProperty(key, null, category);
     }
     // A missing key returns the caller's array unchanged and skips decoding.
     if (value == null) {
@@ -1213,7 +1213,7 @@ public class JConfigDefaultConfiguration {
     String value = this.mainConfig.getProperty(key);
     if (value == null) {
       defaultConfigUsed = true;
-      value = this.defaultConfig.getProperty(key, defaultValue != null ? defaultValue.toString() : null);
+      value = this.defaultConfig.getProperty(key, null);
     }
     // A missing key returns the caller's array unchanged and skips decoding.
     if (value == null) {

@@ -291,7 +291,7 @@ public final class TextUtil {
 		value = value.replaceAll("å", "a");
 		value = value.replaceAll("õ", "o");
 		value = value.replaceAll("Þ", "p");
-		value = value.replaceAll("ø", "o");
+		value = value.replaceAll("Ø", "O");
 
 		// Spanish
 		value = value.replaceAll("ñ", "n");

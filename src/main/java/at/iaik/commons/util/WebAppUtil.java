@@ -76,7 +76,7 @@ public final class WebAppUtil {
   public static boolean isArtifactFromSourceID(String artifact, String sourceID)
       throws Base64Exception, NoSuchAlgorithmException {
     MiscUtil.assertNotEmpty(artifact, "artifact");
-    MiscUtil.assertNotEmpty(artifact, "sourceID");
+    MiscUtil.assertNotEmpty(sourceID, "sourceID");
     byte[] artifactData = Util.Base64Decode(artifact.getBytes());
     // Only 42-byte artifacts are accepted: 2 leading bytes + 20 digest bytes + 20 further bytes.
     if (artifactData.length != 42)
@@ -448,18 +448,15 @@ public final class WebAppUtil {
       return url;
 
     ArrayList<NameValuePair> list = new ArrayList<NameValuePair>();
-    // --- skip null or empty pairs and escape '?' and '&' in names and values
+    // --- skip null or empty pairs
     for (NameValuePair nvPair : nameValuePairs) {
       if (nvPair == null)
         continue;
       // Pairs with a null or empty name or value are dropped rather than written as "name=".
       if (!MiscUtil.areAllNotEmpty(nvPair.getName(), nvPair.getValue()))
         continue;
-      // "?" and "&" in names and values are replaced before form encoding.
-      NameValuePair nvp = new NameValuePair(nvPair.getName().replaceAll("\\?", "%3F")
-          .replaceAll("&", "%26"), nvPair.getValue().replaceAll("\\?", "%3F").replaceAll("&",
-          "%26"));
-      list.add(nvp);
+      // "?" and "&" in names and values are escaped by the form encoding.
+      list.add(nvPair);
     }
 
     NameValuePair[] nvPairs = new NameValuePair[list.size()];

@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
 import java.io.ByteArrayInputStream;
+import java.util.Arrays;
 
 import javax.xml.parsers.DocumentBuilder;
 import javax.xml.parsers.DocumentBuilderFactory;
@@ -38,6 +39,9 @@ public class XMLHelperTest {
     assertEquals("urn:b", context.getNamespaceURI("b"));
     assertEquals("a", context.getPrefix("urn:a"));
     assertTrue(context.getPrefixes("urn:a").hasNext());
+    context.addNamespace("c", "urn:a");
+    context.addNamespace("c", "urn:a");
+    assertEquals(Arrays.asList("a", "c"), context.getPrefixesAsList("urn:a"));
     assertEquals("t", XMLUtil.evaluateXPathExpression(doc, context, "/a:r/b:c/text()").item(0).getNodeValue());
   }
 

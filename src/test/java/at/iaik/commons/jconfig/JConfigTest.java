@@ -3,6 +3,7 @@ package at.iaik.commons.jconfig;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
@@ -30,6 +31,13 @@ public class JConfigTest {
     assertEquals("value", config.getProperty("key", null, "extra"));
     assertEquals("fallback", config.getProperty("missing", "fallback"));
     assertTrue(config.containsCategory("extra"));
+    // a missing key gives the default array, also one whose toString() would decode as Base64
+    byte[] fallback;
+    do {
+      fallback = new byte[] { 1 };
+    } while (Integer.toHexString(fallback.hashCode()).length() == 8);
+    assertSame(fallback, config.getBase64Property("missing", fallback));
+    assertSame(fallback, config.getBase64Property("missing", fallback, "extra"));
   }
 
   @Test

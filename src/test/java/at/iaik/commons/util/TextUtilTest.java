@@ -24,6 +24,7 @@ public class TextUtilTest {
     assertEquals(8, TextUtil.generateRandomString(8).length());
     assertTrue(TextUtil.generateRandomString("x", 3).equals("xxx"));
     assertEquals("Mueller", TextUtil.replaceSpecialCharacters("Müller"));
+    assertEquals("Oslo", TextUtil.replaceSpecialCharacters("Øslo"));
     Calendar birth = new GregorianCalendar(1970, Calendar.JANUARY, 2);
     assertEquals("Dr. Max Muster (1970-01-02)", TextUtil.formatName("Dr.", "Max", "Muster", birth.getTime()));
     assertEquals("1970-01-02", TextUtil.formatName(null, null, null, birth.getTime()));

@@ -3,9 +3,15 @@ package at.iaik.commons.webapp;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
+
+import java.net.URL;
+import java.util.Base64;
 
 import at.iaik.commons.example.Example;
+import at.iaik.commons.util.WebAppUtil;
 
+import org.apache.commons.httpclient.NameValuePair;
 import org.apache.catalina.startup.Embedded;
 import org.junit.AfterClass;
 import org.junit.Before;
@@ -133,6 +139,17 @@ public class WebTest {
     assertTrue(page, page.contains("base=" + app + "/"));
     assertTrue(page, page.contains("cookie=true"));
     assertTrue(page, page.contains("status=Title"));
+  }
+
+  @Test
+  public void webAppUtilChecksTheSourceIDAndEncodesParametersOnce() throws Exception {
+    try {
+      WebAppUtil.isArtifactFromSourceID(Base64.getEncoder().encodeToString(new byte[42]), "");
+      fail();
+    } catch (IllegalArgumentException expected) {
+    }
+    assertEquals("http://h/p?x=y&a=1%3F2%263", WebAppUtil.appendURLParameter(new URL("http://h/p?x=y"),
+        new NameValuePair("a", "1?2&3"), null).toExternalForm());
   }
 
   @Test

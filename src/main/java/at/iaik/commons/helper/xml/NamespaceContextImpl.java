@@ -135,9 +135,14 @@ public class NamespaceContextImpl implements NamespaceContext
     }
 
     // used for getPrefixes(namespaceURI)
-    List<String> prefixes = new ArrayList<String>();
-    prefixes.add(prefix);
-    hashtableURIPrefix.put(namespaceURI, prefixes);
+    List<String> prefixes = hashtableURIPrefix.get(namespaceURI);
+    if (prefixes == null) {
+      prefixes = new ArrayList<String>();
+      hashtableURIPrefix.put(namespaceURI, prefixes);
+    }
+    if (!prefixes.contains(prefix)) {
+      prefixes.add(prefix);
+    }
   }
 
   /**
