@@ -219,7 +219,12 @@ public final class PDFUtil {
 			} else {
 				// read from the resource's stream, since a resource in a jar is no file
 				URL configURL = PDFUtil.class.getClassLoader().getResource("fop.xconf");
-				fopFactory = FopFactory.newInstance(configURL.toURI(), configURL.openStream());
+				InputStream configStream = configURL.openStream();
+				try {
+					fopFactory = FopFactory.newInstance(configURL.toURI(), configStream);
+				} finally {
+					IOUtil.forceClose(configStream);
+				}
 			}
 
 			// configuring FOP
