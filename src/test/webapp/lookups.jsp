@@ -6,3 +6,4 @@ struts=<%= new StrSubstitutor(new StrutsResourceBundleStrLookup(request)).replac
 base=<%= WebAppUtil.getBaseURL(request) %>
 cookie=<%= WebAppUtil.getCookie("JSESSIONID", request) != null %>
 status=<%= request.getAttribute("status.jsp:java.lang.String:title") %>
+<% WebAppUtil.prepareStatusData(session, "Title", "Info", "Sub", "/home.do", 1); WebAppUtil.clearPreparedStatusData(session); %>cleared=<%= session.getAttribute("status.jsp:java.lang.Integer:history.go") == null %>

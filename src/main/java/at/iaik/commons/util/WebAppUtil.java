@@ -229,6 +229,29 @@ public final class WebAppUtil {
   }
 
   /**
+   * Replaces the session of the given request by a new one holding the same attributes, so that a
+   * session id known before a login is of no use after it.
+   * 
+   * @param request
+   *          The request whose session is renewed.
+   * @return The new session.
+   */
+  public static HttpSession renewSession(HttpServletRequest request) {
+    HttpSession session = request.getSession();
+    String[] names = getSessionAttributeNames(session, false);
+    Object[] values = new Object[names.length];
+    for (int i = 0; i < names.length; i++) {
+      values[i] = session.getAttribute(names[i]);
+    }
+    session.invalidate();
+    session = request.getSession();
+    for (int i = 0; i < names.length; i++) {
+      session.setAttribute(names[i], values[i]);
+    }
+    return session;
+  }
+
+  /**
    * This method is a helper method for extracting <code>Cookie</code> information.
    * 
    * @param name
@@ -583,6 +606,7 @@ public final class WebAppUtil {
     session.removeAttribute("status.jsp:java.lang.String:content");
     session.removeAttribute("status.jsp:java.lang.String:forward");
     session.removeAttribute("status.jsp:at.iaik.commons.webapp.WebLink");
+    session.removeAttribute("status.jsp:java.lang.Integer:history.go");
   }
 
   public static void prepareStatusData(HttpServletRequest request, String title,

@@ -2,6 +2,8 @@ package at.iaik.commons.moa;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
@@ -225,9 +227,14 @@ public class MOAIDTest {
   @Test
   public void loginServletStoresAuthDataAndRedirects() throws Exception {
     moaid.register("art2", "bpk2", "Max", "Muster", "1970-01-02");
+    Http.get(app + "/secure/page");
+    String before = Http.last.getHeaderField("Set-Cookie");
     Http.get(app + "/moalogin?SAMLArtifact=art2&Target=BF");
     assertEquals(302, Http.status);
     assertTrue(Http.last.getHeaderField("Location").startsWith(app + "/welcome"));
+    // the session from before the login is replaced
+    assertNotEquals(before, Http.last.getHeaderField("Set-Cookie"));
+    assertNotNull(Http.last.getHeaderField("Set-Cookie"));
 
     moaid.register("art3", "bpk3", "Max", "Muster", "1970-01-02");
     assertTrue(Http.get(app + "/moalogin?SAMLArtifact=art3&Target=XY").contains("does not match the expected target"));
@@ -237,8 +244,12 @@ public class MOAIDTest {
   @Test
   public void roleLoginNarrowsToSelectedRole() throws Exception {
     moaid.register("art4", "bpk4", "Max", "Muster", "1970-01-02");
+    Http.get(app + "/secure/page");
+    String before = Http.last.getHeaderField("Set-Cookie");
     Http.get(app + "/moarolelogin?SAMLArtifact=art4");
     assertEquals(302, Http.status);
+    assertNotEquals(before, Http.last.getHeaderField("Set-Cookie"));
+    assertNotNull(Http.last.getHeaderField("Set-Cookie"));
     assertEquals(2, RoleLogin.lastRoles.getRoles().size());
     // the role filter sends the user with two roles to the selection page, which posts back
     assertTrue(Http.get(app + "/secure/page").contains("SELECT"));
@@ -278,5 +289,35 @@ public class MOAIDTest {
     moaid.register("art9", "bpk9", "Max", "Muster", "1970-01-02");
     Http.get(app + "/realm/page?artifact=art9");
     assertEquals(403, Http.status);
+  }
+
+  @Test
+  public void realmKeepsConcurrentLoginsApart() throws Exception {
+    moaid.register("art10", "bpk10", "Anna", "First", "1970-01-02");
+    moaid.register("art11", "bpk11", "Bert", "Second", "1970-01-02");
+    final MOAIDRealm shared = new MOAIDRealm();
+    // a slow MOA-ID answer: the other login comes in while this one waits
+    MOAIDClient client = new MOAIDClient() {
+      public MOAIDPrincipal getAuthenticationData() throws ClientException {
+        try {
+          Thread.sleep(300);
+        } catch (InterruptedException e) {
+        }
+        return super.getAuthenticationData();
+      }
+    };
+    client.setDefaultAddress(moaid.getURL());
+    shared.setMOAIDClient(client);
+    final MOAIDPrincipal[] second = new MOAIDPrincipal[1];
+    Thread other = new Thread() {
+      public void run() {
+        second[0] = shared.authenticate("art11", AUTHENTICATOR);
+      }
+    };
+    other.start();
+    MOAIDPrincipal first = shared.authenticate("art10", AUTHENTICATOR);
+    other.join();
+    assertEquals("First", first.getFamilyName());
+    assertEquals("Second", second[0].getFamilyName());
   }
 }

@@ -81,12 +81,16 @@ public class WebTest {
 
     newSession();
     Http.get(app + "/login?roles=user,admin");
+    assertFalse(Http.get(app + "/secure/public").contains("SELECT-ROLE"));
     assertTrue(Http.get(app + "/secure/admin").contains("SELECT-ROLE"));
   }
 
   @Test
   public void authenticationFilter() throws Exception {
     assertTrue(Http.get(app + "/auth/page").contains("LOGIN"));
+    // a path parameter is no part of the page the container serves
+    assertTrue(Http.get(app + "/auth/page;x.css").contains("LOGIN"));
+    assertTrue(Http.get(app + "/auth/page;x.png").contains("LOGIN"));
     Http.get(app + "/auth/open");
     assertEquals(200, Http.status);
     Http.get(app + "/login?roles=any");
@@ -139,6 +143,7 @@ public class WebTest {
     assertTrue(page, page.contains("base=" + app + "/"));
     assertTrue(page, page.contains("cookie=true"));
     assertTrue(page, page.contains("status=Title"));
+    assertTrue(page, page.contains("cleared=true"));
   }
 
   @Test

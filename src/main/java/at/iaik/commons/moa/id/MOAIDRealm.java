@@ -113,8 +113,13 @@ implements Realm
         MOAIDPrincipal moaIdPrincipal = null;
         try
         {
-            client.setSAMLArtifact(artifact);
-            moaIdPrincipal = client.getAuthenticationData();
+            // the realm's one client holds the artifact between the two calls, so each login has
+            // it to itself until its principal is fetched
+            synchronized(client)
+            {
+                client.setSAMLArtifact(artifact);
+                moaIdPrincipal = client.getAuthenticationData();
+            }
 
             if(moaIdPrincipal != null)
             {

@@ -294,18 +294,19 @@ public class AuthenticationFilter implements Filter {
 	}
 
 	/**
-	 * Returns the given URL without its query string.
+	 * Returns the given URL without its query string and without the path parameters of its
+	 * segments (";name=value"), which the container leaves out when it maps the request.
 	 * 
 	 * @param url
 	 *          the URL
-	 * @return the URL up to (excluding) the first '?'
+	 * @return the URL up to (excluding) the first '?', without path parameters
 	 */
 	private static String stripQueryString(String url) {
 		if (url == null) {
 			return null;
 		}
 		int index = url.indexOf('?');
-		return (index >= 0) ? url.substring(0, index) : url;
+		return ((index >= 0) ? url.substring(0, index) : url).replaceAll(";[^/]*", "");
 	}
 
 	/** @inheritDoc */

@@ -269,7 +269,8 @@ public class AuthenticationRoleFilter implements Filter {
       if (roleObject != null) {
         // check if we need to select a role
         if ((roleObject.getRoles() != null) && (roleObject.getRoles().size() > 1)) {
-          // Several roles: either narrow them to one for this URL or send the user to choose.
+          // Several roles: either narrow them to one for this URL, serve a public page as it is,
+          // or send the user to choose.
           // Without a selectRolePage, all roles stay and any one of them can grant access.
           String autoSelectedRole = getAutoSelectedRole(roleObject, requestURL);
 
@@ -283,6 +284,11 @@ public class AuthenticationRoleFilter implements Filter {
             LOG.debug("Setting auto role: " + autoSelectedRole);
             session.setAttribute(USER_AUTH_DATA_ID, roleObject);
           } // if
+          else if (isAllowed(WEB_XML_INIT_PARAM_ANY_ROLE, requestURL)) {
+            // public pages, among them the login, error and role selection page, need no role
+            filterChain.doFilter(request, response);
+            return;
+          } // else if
           else if (MiscUtil.isNotEmpty(getSelectRolePage())) {
             if (MiscUtil.isNotEmpty(getAuthenticatedPage())) {
               LOG.debug("Multiple roles found. Role selection page has been set." + " Authenticated page has been set so there is not need to store the original requested url." + " Auth object with multiple roles has been temporarily stored in session."

@@ -92,8 +92,7 @@ public class AgeInYearsClaim extends AbstractClaimEvaluationResult {
 
             // Find claimIdentifier attribute.
             Node claimIdentifierAttrNode = XPathAPI.selectSingleNode(claimNode, "@claimIdentifier", nsNode);
-            // reset() does not touch claimIdentifier, so an absent attribute leaves any earlier
-            // value in place.
+            // reset() clears claimIdentifier, so an absent attribute leaves it null.
             if (claimIdentifierAttrNode != null && claimIdentifierAttrNode.getNodeType() == Node.ATTRIBUTE_NODE) {
                 this.setClaimIdentifier(claimIdentifierAttrNode.getNodeValue());
                 this.log.debug("Found attribute " + "claimIdentifier" + " \"" + this.getClaimIdentifier() + "\".");
@@ -155,6 +154,7 @@ public class AgeInYearsClaim extends AbstractClaimEvaluationResult {
         this.min = null;
         this.max = null;
         this.result = null;
+        this.setClaimIdentifier(null);
     }
 
     /**

@@ -168,6 +168,9 @@ public abstract class AbstractGenericMOAIDAuthenticationRoleServlet extends Http
 			try {
 				// getMOAIDClient returns null if its set-up threw.
 				GenericMOAIDClient client = getMOAIDClient();
+				if (client == null) {
+					throw new ClientException("Unable to set up the MOA-ID client.");
+				}
 				client.setSAMLArtifact(artifact);
 
 				samlAssertion = client.getAuthenticationData();
@@ -198,7 +201,8 @@ public abstract class AbstractGenericMOAIDAuthenticationRoleServlet extends Http
 		log.debug("Saving auth object as session attribute \""
 				+ getAuthDataSessionAttribute() + "\".");
 		// Stored before the redirect target is resolved, so it remains even when the error page is
-		// shown below.
+		// shown below. The session from before the login is renewed first.
+		session = WebAppUtil.renewSession(request);
 		session.setAttribute(getAuthDataSessionAttribute(), authData);
 
 		// /////////////////////////////////////////////////////////////

@@ -142,6 +142,9 @@ public abstract class AbstractGenericMOAIDAuthenticationServlet extends
         try {
 			// getMOAIDClient returns null if its set-up threw.
 			client = getMOAIDClient();
+			if (client == null) {
+				throw new ClientException("Unable to set up the MOA-ID client.");
+			}
 			client.setSAMLArtifact(artifact);
 			
 			samlAssertion = client.getAuthenticationData();
@@ -155,8 +158,8 @@ public abstract class AbstractGenericMOAIDAuthenticationServlet extends
         }
 		
 		// This method fetches the session only after the artifact is resolved, so the rejections
-		// above do not create one here.
-		HttpSession session = request.getSession();
+		// above do not create one here. A session from before the login is renewed.
+		HttpSession session = WebAppUtil.renewSession(request);
         log.debug("Using session " + session.getId() + ", created at " +
             DateFormatUtils.ISO_DATETIME_TIME_ZONE_FORMAT.format(
             session.getCreationTime()) + ".");
