@@ -178,6 +178,8 @@ public class StorageUnitFormatter {
 	public void setUnits(String... units) {
 		// A null table becomes an empty one, so format prints the number without a unit.
 		this.units = (units != null) ? units : new String [0];
+		// the previous result belongs to the old table, so the next parse computes it anew
+		this.resultingUnitIndex = -1;
 	}
 
 
@@ -234,6 +236,8 @@ public class StorageUnitFormatter {
 	 */
 	public void setUseSI(boolean useSI) {
 		this.useSI = useSI;
+		// the previous result belongs to the old divisor, so the next parse computes it anew
+		this.resultingUnitIndex = -1;
 	}
 
 
@@ -266,9 +270,9 @@ public class StorageUnitFormatter {
 	 * @param bytes the bytes
 	 */
 	public void parse(long bytes) {
-		// Repeated input reuses the previous result. The initial state already equals the result
-		// for 0 bytes.
-		if (bytes == this.bytes) return;
+		// Repeated input reuses the previous result, unless setUseSI or setUnits has invalidated it
+		// (index -1).
+		if (bytes == this.bytes && this.resultingUnitIndex >= 0) return;
 
 		this.bytes = bytes;
 		this.resultingValue = bytes;

@@ -125,11 +125,10 @@ public class HexInputStream extends FilterInputStream {
             throw new HexException("Invalid character '" + (char) bb + "'!");
           } else if (ch == NOTIFY) {
             // A NOTIFY character is accepted only between bytes, never between the two digits of
-            // one byte.
+            // one byte. A digit read along with it is decoded next.
             if (ready != 0)
               throw new HexException("Invalid character '" + (char) bb + "'!");
             notify(buffer);
-            break;
           }
         }
       } else { // have two hex digits, decode them into one byte

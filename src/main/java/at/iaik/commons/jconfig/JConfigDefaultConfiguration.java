@@ -665,6 +665,8 @@ public class JConfigDefaultConfiguration {
    */
   public Category getCategory(String name) {
 
+    defaultConfigUsed = false;
+
     // A category present in the main configuration is returned whole. Its missing keys are not
     // filled from the default here, unlike in getProperties.
     if (this.mainConfig.containsCategory(name)) {

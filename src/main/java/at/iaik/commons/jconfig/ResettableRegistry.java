@@ -38,7 +38,7 @@ public class ResettableRegistry implements Resettable {
   }
 
   @Override
-  public void reset() throws CannotResetException {
+  public synchronized void reset() throws CannotResetException {
     Iterator<Resettable> it = this.registeredResettables.iterator();
     while(it.hasNext()) {
       Resettable resettable = it.next();
@@ -54,7 +54,7 @@ public class ResettableRegistry implements Resettable {
    * {@inheritDoc}
    */
   @Override
-  public String toString() {
+  public synchronized String toString() {
     ToStringBuilder tosBuilder = new ToStringBuilder(this);
     Iterator<Resettable> it = this.registeredResettables.iterator();
     while(it.hasNext()) {

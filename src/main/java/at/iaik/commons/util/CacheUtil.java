@@ -202,6 +202,11 @@ public final class CacheUtil {
 				// prepare transformer
 				TransformerFactory transformerFactory = Utils.getTransformerFactory();
 				byte[] resourceData = IOUtil.loadBinaryFromResource(resource, classLoader);
+				if (resourceData == null) {
+					// resource has not been found or could not be read
+					log.error("cannot load resource \"" + resource + "\"");
+					return;
+				}
 				Templates preparedTemplate = transformerFactory.newTemplates(new StreamSource(
 						new ByteArrayInputStream(resourceData)));
 				log.debug("file successfully compiled");

@@ -258,9 +258,10 @@ public final class HibernateUtil {
                 // closeSession find it.
                 hbmData.getThreadLocal().set(session);
             } catch (HibernateException hex) {
-                // The exception is logged, not rethrown. The caller then receives the value read
-                // from the ThreadLocal above, or null if none was bound.
+                // The exception is logged, not rethrown. The caller then receives null, not the
+                // session closed above.
                 log.error("[" + dbIdentifier + "]  + " + hex.getMessage(), hex);
+                session = null;
             }
         }
         return session;

@@ -195,7 +195,7 @@ public final class TextUtil {
 	 */
 	public static String generateRandomString(String charPool, int length) {
 
-		final String DEFAULT_POOL = "abcdefghijklmnopqrstuvwxyzABCDEFGHIJKLMNOPQRSTUVWXZ0123456789";
+		final String DEFAULT_POOL = "abcdefghijklmnopqrstuvwxyzABCDEFGHIJKLMNOPQRSTUVWXYZ0123456789";
 
 		if (length < 1) {
 			throw new IllegalArgumentException("Length must be greate than 0.");

@@ -127,7 +127,7 @@ static public <T> String toString(T[] array, String delimiter) {
 
 static public <T> String toString(T[] array, String delimiter,
 		String around) {
-	return toString(Arrays.asList(array), delimiter, around);
+	return array == null ? DEFAULT_NULL : toString(Arrays.asList(array), delimiter, around);
 }
 
 static public <T> String toString(Iterable<T> iterable) {

@@ -88,6 +88,8 @@ public class DeliveryServicesTest {
     card.setEmail("max@example.org");
     card.setDateOfBirth(new GregorianCalendar(1970, Calendar.JANUARY, 2).getTime());
     assertEquals(2, client.queryCitizenCard(card).getServers().size());
+    card.setDateOfBirth(null);
+    assertEquals(2, client.queryCitizenCard(card).getServers().size());
 
     assertEquals("https://company.example.org/zuse", client.queryCompany("123456a").selectServer().getUrl());
     assertEquals(1, client.queryCompany("ACME GmbH", "Ring 2", "1010", "Wien", "AT").getServers().size());

@@ -123,6 +123,18 @@ public class MailTest {
       fail();
     } catch (MailDeliveryException expected) {
     }
+    // the SOCKS proxy of the system properties carries the connection: here one that is not there
+    client.setSMTPConfiguration(new SMTPConfiguration("127.0.0.1", port));
+    System.setProperty("mail.socks.proxy", "127.0.0.1");
+    System.setProperty("mail.socks.proxy.port", String.valueOf(Http.freePort()));
+    try {
+      client.deliver();
+      fail();
+    } catch (MailDeliveryException expected) {
+    } finally {
+      System.clearProperty("mail.socks.proxy");
+      System.clearProperty("mail.socks.proxy.port");
+    }
     client.setSMTPConfiguration(new SMTPConfiguration("127.0.0.1", 70000));
     try {
       client.deliver();

@@ -21,6 +21,11 @@ public class HelperTest {
     assertEquals("1.5 KiB", new StorageUnitFormatter().format(1536));
     assertEquals("1.54 kB", new StorageUnitFormatter(true).format(1536));
     assertEquals("12 B", new StorageUnitFormatter().format(12));
+    StorageUnitFormatter formatter = new StorageUnitFormatter();
+    formatter.format(1536);
+    formatter.setUseSI(true);
+    formatter.setUnits(StorageUnitFormatter.SI_SYMBOLS);
+    assertEquals("1.54 kB", formatter.format(1536));
   }
 
   @Test

@@ -37,6 +37,13 @@ public class ParserTest {
       fail();
     } catch (HexException expected) {
     }
+    // a character between two bytes that a subclass is notified of
+    HexInputStream notifying = new HexInputStream(new ByteArrayInputStream("41-42".getBytes())) {
+      {
+        decoding['-'] = NOTIFY;
+      }
+    };
+    assertArrayEquals("AB".getBytes(), IOUtil.toByteArray(notifying));
   }
 
   @Test

@@ -42,5 +42,6 @@ public class CacheUtilTest {
     CacheUtil.getXSLTemplate(xsl).newTransformer().transform(new StreamSource(new StringReader("<a>x</a>")),
         new StreamResult(out));
     assertEquals("hi x", out.toString());
+    assertNull(CacheUtil.getXSLTemplate("no/such/template.xsl"));
   }
 }

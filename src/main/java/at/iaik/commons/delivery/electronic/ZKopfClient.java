@@ -264,8 +264,8 @@ public class ZKopfClient {
             return queryPerson(BpkUtil.calcBPK(cc.getBaseId(), "ZU"));
 
         } else if (MiscUtil.areAllNotEmpty(cc.getFirstName(), cc.getLastName(), cc.getEmail())) {
-            return queryPerson(cc.getLastName(), cc.getFirstName(), cc.getEmail(), null, DateFormatUtils.format(
-                    cc.getDateOfBirth(), "yyyy-MM-dd"));
+            return queryPerson(cc.getLastName(), cc.getFirstName(), cc.getEmail(), null, (cc.getDateOfBirth() != null)
+                    ? DateFormatUtils.format(cc.getDateOfBirth(), "yyyy-MM-dd") : null);
 
         } else {
             throw new ZKopfException(

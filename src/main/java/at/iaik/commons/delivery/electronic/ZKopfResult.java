@@ -259,7 +259,7 @@ public class ZKopfResult {
 					this.errorCode = null;
 					try {
 						if (MiscUtil.isNotEmpty(errorNode.getNodeValue())) {
-							this.errorCode = Integer.parseInt(errorNode.getNodeValue());
+							this.errorCode = Integer.parseInt(errorNode.getNodeValue().trim());
 						}
 					} catch (NumberFormatException nfe) {
 						// error node content is not a number; error code stays null

@@ -391,8 +391,8 @@ public class MailDeliveryClient implements ValidData {
     if (socksProxy != null && socksProxyPort != null) {
       // Proxy configuration has been found:
       props.setProperty("proxySet", "true");
-      props.setProperty("socksProxyHost", socksProxy);
-      props.setProperty("socksProxyPort", socksProxyPort);
+      props.setProperty("mail.smtp.socks.host", socksProxy);
+      props.setProperty("mail.smtp.socks.port", socksProxyPort);
     } // if
       
     // The properties hold no credentials. Username and password live only inside the
