@@ -2,6 +2,7 @@ package at.iaik.commons.helper;
 
 import at.iaik.commons.util.TextUtil;
 import at.iaik.commons.util.XMLException;
+import at.iaik.commons.util.XMLUtil;
 
 import iaik.asn1.structures.Name;
 import iaik.utils.RFC2253NameParser;
@@ -12,6 +13,7 @@ import java.math.BigInteger;
 import javax.xml.transform.TransformerException;
 
 import org.apache.xpath.XPathAPI;
+import org.w3c.dom.Element;
 import org.w3c.dom.Node;
 
 /** 
@@ -81,22 +83,21 @@ public class X509IssuerSerial {
 				"Node namespace uri should be \"http://www.w3.org/2000/09/xmldsig#\".");
 		}
 
-		// Child names reuse the element's own prefix. The element itself is passed to XPathAPI as
-		// the namespace resolver, so that prefix maps to its namespace.
-		String prefix = x509IssuerSerialNode.getPrefix();
-		if (!"".equals(prefix)) {
-			prefix = prefix + ":";
-		}
+		// Child names use the prefix "dsig", bound to the XML Signature namespace on a namespace
+		// node of its own, so the element may have any prefix or none (a default namespace).
+		Element nsNode = XMLUtil.createEmptyDocument(true).createElement("NamespaceNode");
+		nsNode.setAttribute("xmlns:dsig", "http://www.w3.org/2000/09/xmldsig#");
+		String prefix = "dsig:";
 
 		Node issuerNode = XPathAPI.selectSingleNode(
 			x509IssuerSerialNode,
 			prefix + "X509IssuerName",
-			x509IssuerSerialNode);
+			nsNode);
 
 		Node serialNode = XPathAPI.selectSingleNode(
 			x509IssuerSerialNode,
 			prefix + "X509SerialNumber",
-			x509IssuerSerialNode);
+			nsNode);
 
 		if (issuerNode == null || serialNode == null) {
 			throw new XMLException("Unable to retrieve both issuerNode AND serialNode.");

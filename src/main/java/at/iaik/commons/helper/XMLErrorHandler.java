@@ -71,8 +71,8 @@ public class XMLErrorHandler
 	 */
 	public boolean equals(Object obj) {
 		// Equality is decided by the wrapped handler, and hashCode and toString delegate to it the
-		// same way.
-		return this.errorHandler.equals(obj);
+		// same way. Another facade is compared by the handler it wraps.
+		return this.errorHandler.equals((obj instanceof XMLErrorHandler) ? ((XMLErrorHandler) obj).errorHandler : obj);
 	}
 
 

@@ -519,9 +519,9 @@ public final class CMSUtil {
 
 		// Init result
 		Date date = null;
-		// signatorIndex is 1-based, so index 1 reads signerInfos[0]. Only the upper bound is
-		// checked: an index past the last signer logs a warning and returns null.
-		if (signatorIndex <= signerInfos.length) {
+		// signatorIndex is 1-based, so index 1 reads signerInfos[0]. An index below 1 or past the
+		// last signer logs a warning and returns null.
+		if (signatorIndex >= 1 && signatorIndex <= signerInfos.length) {
 			// Get signer info
 			date = getSigningTime(signerInfos[signatorIndex - 1]);
 		} else {

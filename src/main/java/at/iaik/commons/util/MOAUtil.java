@@ -122,7 +122,7 @@ public final class MOAUtil {
           client.setDefaultAddress(MiscUtil.removeSucceedingSlash(moaURL)
               + "/" + serviceURI);
         } catch (ClientException clientException) {
-          clientException.printStackTrace();
+          throw new MOAException(clientException.getMessage(), clientException);
         }
 
         return client;

@@ -60,16 +60,18 @@ public final class PDFASUtil {
     // initialized, so these two steps must stay in this order.
     System.setProperty("user.dir", MiscUtil.removeSucceedingSlash(configDir));
 
-    // initialize the PDF-AS settings reader for commandline use
-    SettingsReader.initializeForCommandLine();
+    List<SignatureTypeDefinition> profiles;
+    try {
+      // initialize the PDF-AS settings reader for commandline use
+      SettingsReader.initializeForCommandLine();
 
-    SignatureTypes sigTypes = SignatureTypes.getInstance();
-    List<SignatureTypeDefinition> profiles =
-        sigTypes.getSignatureTypeDefinitions();
-
-    // The caller's working directory is restored once the definitions are read. A null list from
-    // PDF-AS becomes an empty list, so callers never get null.
-    System.setProperty("user.dir", currentWorkingDir);
+      SignatureTypes sigTypes = SignatureTypes.getInstance();
+      profiles = sigTypes.getSignatureTypeDefinitions();
+    } finally {
+      // The caller's working directory is restored once the definitions are read, or reading
+      // them failed. A null list from PDF-AS becomes an empty list, so callers never get null.
+      System.setProperty("user.dir", currentWorkingDir);
+    }
 
     return profiles != null ? profiles : new ArrayList<SignatureTypeDefinition>();
   }
@@ -138,12 +140,12 @@ public final class PDFASUtil {
     // initializeForCommandLine runs.
     System.setProperty("user.dir", MiscUtil.removeSucceedingSlash(configDir));
 
-    // initialize the PDF-AS settings reader for commandline use
-    SettingsReader.initializeForCommandLine();
-
     byte[] result = null;
 
     try {
+      // initialize the PDF-AS settings reader for commandline use
+      SettingsReader.initializeForCommandLine();
+
       PdfDataSource pdfDataSource =
           new ByteArrayPdfDataSourceImpl(unsignedDocument);
 
@@ -168,12 +170,13 @@ public final class PDFASUtil {
       // PresentableException is wrapped into the checked PDFException, with the original as its
       // cause.
       throw new PDFException(pe);
+    } finally {
+      // user.dir is reset to the saved value once signing has completed or failed.
+      System.setProperty("user.dir", currentWorkingDir);
     }
 
     LOG.debug("PDF-AS successfully applied ("
         + (System.currentTimeMillis() - startTime) + "ms)");
-    // user.dir is reset to the saved value once signing has completed.
-    System.setProperty("user.dir", currentWorkingDir);
 
     return result;
   }

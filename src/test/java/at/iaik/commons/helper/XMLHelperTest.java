@@ -42,6 +42,8 @@ public class XMLHelperTest {
     context.addNamespace("c", "urn:a");
     context.addNamespace("c", "urn:a");
     assertEquals(Arrays.asList("a", "c"), context.getPrefixesAsList("urn:a"));
+    context.addNamespace("c", "urn:b");
+    assertEquals(Arrays.asList("a"), context.getPrefixesAsList("urn:a"));
     assertEquals("t", XMLUtil.evaluateXPathExpression(doc, context, "/a:r/b:c/text()").item(0).getNodeValue());
   }
 

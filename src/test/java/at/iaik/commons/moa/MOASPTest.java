@@ -104,6 +104,13 @@ public class MOASPTest {
     client.setDataObject("changed data".getBytes("UTF-8"));
     assertEquals(1, client.sendVerifyRequest().getSignatureCheckCode());
 
+    // without the signer's certificate the response holds no X509Data
+    CMSSignedDataGenerator generator = new CMSSignedDataGenerator();
+    generator.addSignerInfoGenerator(new JcaSimpleSignerInfoGeneratorBuilder().build("SHA256withRSA", keys.getPrivate(), cert));
+    client.setCMSSignature(generator.generate(new CMSProcessableByteArray(data), false).getEncoded());
+    client.setDataObject(data);
+    assertEquals(1, client.sendVerifyRequest().getCertificateCheckCode());
+
     client.setDateOfVerification(null);
     try {
       client.sendVerifyRequest();
@@ -150,6 +157,8 @@ public class MOASPTest {
     assertEquals(1, results.size());
     assertEquals(0, results.get(0).getSignatureCheckCode());
     assertEquals(Collections.singletonList("contract.txt"), results.get(0).getSignedFiles());
+    client.setAsicExtension(null);
+    assertTrue(client.generateRequest().contains("<moa:ASICExtension></moa:ASICExtension>"));
   }
 
   @Test

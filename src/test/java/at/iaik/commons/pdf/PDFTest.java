@@ -148,6 +148,7 @@ public class PDFTest {
       PDFASUtil.applyPDFAS("no pdf".getBytes(), pdfasDir.getPath(), "textual", "SIGNATURBLOCK_DE");
       fail();
     } catch (at.iaik.commons.util.PDFException expected) {
+      assertEquals(userDir, System.getProperty("user.dir"));
     }
   }
 

@@ -7,6 +7,7 @@ import static org.junit.Assert.fail;
 import java.math.BigInteger;
 import java.security.KeyPair;
 import java.security.cert.X509Certificate;
+import java.util.Arrays;
 import java.util.Base64;
 
 import javax.xml.crypto.dsig.keyinfo.X509Data;
@@ -38,6 +39,8 @@ public class SecurityLayerTest {
         + "</ds:X509IssuerSerial>"));
     assertEquals("CN=CA,O=Test,C=AT", fromNode.getName().toString());
     assertEquals(BigInteger.valueOf(42), fromNode.getSerial());
+    assertEquals(BigInteger.valueOf(42), new X509IssuerSerial(parse("<X509IssuerSerial xmlns='http://www.w3.org/2000/09/xmldsig#'>"
+        + "<X509IssuerName>CN=CA</X509IssuerName><X509SerialNumber>42</X509SerialNumber></X509IssuerSerial>")).getSerial());
     assertEquals(fromNode.getName(), new X509IssuerSerial("CN=CA,O=Test,C=AT", "42").getName());
     try {
       new X509IssuerSerial("no name", "1");
@@ -64,6 +67,8 @@ public class SecurityLayerTest {
         + "><sl:ErrorCode>6001</sl:ErrorCode><sl:Info> cancelled </sl:Info></sl:ErrorResponse>"));
     assertEquals(6001, error.getErrorCode());
     assertEquals("cancelled", error.getInfo());
+    assertEquals(6001, ErrorResponse.parse(parse("<ErrorResponse " + SL12.replace("xmlns:sl", "xmlns")
+        + "><ErrorCode>6001</ErrorCode><Info>cancelled</Info></ErrorResponse>")).getErrorCode());
     InfoboxUpdateResponse.parse(parse("<sl:InfoboxUpdateResponse " + SL12 + "/>"));
     try {
       ErrorResponse.parse(parse("<sl:InfoboxUpdateResponse " + SL12 + "/>"));
@@ -86,6 +91,16 @@ public class SecurityLayerTest {
     assertEquals(Integer.valueOf(1), response.getSignatureManifestCheck().getCode());
     X509Data data = (X509Data) response.getSignerInfo().getContent().get(0);
     assertEquals(cert, data.getContent().get(0));
+    // in the default namespace, indented
+    response = VerifyXMLSignatureResponse.parse(parse("<VerifyXMLSignatureResponse " + SL12.replace("xmlns:sl", "xmlns")
+        + " xmlns:dsig='http://www.w3.org/2000/09/xmldsig#'>\n  <SignerInfo><dsig:X509Data><dsig:X509Certificate>"
+        + Base64.getEncoder().encodeToString(cert.getEncoded()) + "</dsig:X509Certificate></dsig:X509Data></SignerInfo>\n"
+        + "  <SignatureCheck><Code>1</Code><Info>\n    <FailedReference>2</FailedReference>\n  </Info></SignatureCheck>\n"
+        + "  <SignatureManifestCheck><Code>0</Code></SignatureManifestCheck>\n"
+        + "  <XMLDSIGManifestCheck><Code>1</Code><Info>\n    <ReferringSigReference>1</ReferringSigReference>\n"
+        + "    <FailedReference>3</FailedReference>\n  </Info></XMLDSIGManifestCheck>\n</VerifyXMLSignatureResponse>"));
+    assertEquals(Arrays.asList(2), response.getSignatureCheck().getInfo().getFailedReferences());
+    assertEquals(Arrays.asList(3), response.getXmlDSIGManifestChecks().get(0).getInfo().getFailedReferences());
     try {
       VerifyXMLSignatureResponse.parse(parse("<sl:VerifyXMLSignatureResponse " + SL12 + "/>"));
       fail();

@@ -125,8 +125,11 @@ public class NamespaceContextImpl implements NamespaceContext
    */
   protected void addNamespace(String prefix, String namespaceURI, boolean mapped)
   {
-    // used for getNamespaceURI(prefix)
-    hashtablePrefixURI.put(prefix, namespaceURI);
+    // used for getNamespaceURI(prefix); a prefix bound to another URI before leaves its list
+    String previousURI = hashtablePrefixURI.put(prefix, namespaceURI);
+    if (previousURI != null && !previousURI.equals(namespaceURI)) {
+      hashtableURIPrefix.get(previousURI).remove(prefix);
+    }
 
     // mapped namespaces
     if(mapped)

@@ -1,6 +1,7 @@
 package at.iaik.commons.moa.sp;
 
 import asit.moa.client.exception.ClientException;
+import at.iaik.commons.util.XMLUtil;
 
 import iaik.asn1.structures.Name;
 import iaik.ixsil.util.Utils;
@@ -15,7 +16,6 @@ import org.apache.log4j.Logger;
 import org.apache.xpath.XPathAPI;
 import org.w3c.dom.Element;
 import org.w3c.dom.Node;
-import org.w3c.dom.NodeList;
 
 /**
  * Wrapper for the CMS signature verification response of the MOA interfaces.
@@ -312,25 +312,13 @@ public final class VerifyCMSSignatureResponse {
             throw new NullPointerException("Element must not be null.");
         }
 
-        // find the moa prefix to use for the xpath queries
-        String moa = response.getPrefix();
-        // XPathAPI resolves prefixes in the expressions against the context node, so the queries
-        // reuse the prefixes the response itself uses instead of fixed ones.
-        if (moa == null) {
-            moa = "";
-        }
-        // find the xmldsig prefix
-        NodeList nodeList = response.getElementsByTagNameNS("http://www.w3.org/2000/09/xmldsig#", "X509Data");
-        String dsig = "";
-        // The xmldsig prefix is taken from the first X509Data anywhere in the response; every dsig
-        // query below assumes that prefix.
-        if (nodeList != null && nodeList.getLength() > 0) {
-            dsig = nodeList.item(0).getPrefix();
-
-        }
-        if (dsig == null) {
-            dsig = "";
-        }
+        // The queries use the prefixes "moa" and "dsig", bound on a namespace node of their own, so
+        // the response may use any prefixes, or a default namespace.
+        Element nsNode = XMLUtil.createEmptyDocument(true).createElement("NamespaceNode");
+        nsNode.setAttribute("xmlns:moa", "http://reference.e-government.gv.at/namespace/moa/20020822#");
+        nsNode.setAttribute("xmlns:dsig", "http://www.w3.org/2000/09/xmldsig#");
+        String moa = "moa";
+        String dsig = "dsig";
 
         // build the XPath expressions
         String rootSelect = "self::" + moa + ":VerifyCMSSignatureResponse/";
@@ -342,12 +330,12 @@ public final class VerifyCMSSignatureResponse {
         // undecodable certificate, becomes a ClientException and the object is not created.
         try {
             // find and parse subject and issuer name
-            Node x509DataNode = XPathAPI.selectSingleNode(response, x509DataSelect);
+            Node x509DataNode = XPathAPI.selectSingleNode(response, x509DataSelect, nsNode);
             // Without X509Data all certificate fields keep their defaults; the check codes are
             // still read.
             if (x509DataNode != null) {
                 // parse the subject, if present
-                Node subjectName = XPathAPI.selectSingleNode(x509DataNode, dsig + ":X509SubjectName/text()");
+                Node subjectName = XPathAPI.selectSingleNode(x509DataNode, dsig + ":X509SubjectName/text()", nsNode);
                 if (subjectName != null) {
                     this.log.debug("Found X509 Subject DN: " + subjectName.getNodeValue());
 
@@ -356,9 +344,9 @@ public final class VerifyCMSSignatureResponse {
                     setSubjectName(parser.parse());
                 }
                 // find and parse the issuer and serial number
-                Node x509IssuerSerialNode = XPathAPI.selectSingleNode(x509DataNode, dsig + ":X509IssuerSerial");
+                Node x509IssuerSerialNode = XPathAPI.selectSingleNode(x509DataNode, dsig + ":X509IssuerSerial", nsNode);
                 if (x509IssuerSerialNode != null) {
-                    Node issuerName = XPathAPI.selectSingleNode(x509IssuerSerialNode, dsig + ":X509IssuerName/text()");
+                    Node issuerName = XPathAPI.selectSingleNode(x509IssuerSerialNode, dsig + ":X509IssuerName/text()", nsNode);
                     if (issuerName != null) {
                         this.log.debug("Found X509 Issuer DN: " + issuerName.getNodeValue());
 
@@ -367,7 +355,7 @@ public final class VerifyCMSSignatureResponse {
                         setIssuerName(parser.parse());
                     }
                     // retrieve the serial number
-                    Node serial = XPathAPI.selectSingleNode(x509IssuerSerialNode, dsig + ":X509SerialNumber/text()");
+                    Node serial = XPathAPI.selectSingleNode(x509IssuerSerialNode, dsig + ":X509SerialNumber/text()", nsNode);
                     if (serial != null) {
                         this.log.debug("Found X509 Serial: " + serial.getNodeValue());
 
@@ -377,7 +365,7 @@ public final class VerifyCMSSignatureResponse {
                     }
                 }
                 // check whether the certificate is present
-                Node cert = XPathAPI.selectSingleNode(x509DataNode, dsig + ":X509Certificate/text()");
+                Node cert = XPathAPI.selectSingleNode(x509DataNode, dsig + ":X509Certificate/text()", nsNode);
                 if (cert != null) {
                     this.log.debug("Found X509 Certficate:");
 
@@ -387,7 +375,7 @@ public final class VerifyCMSSignatureResponse {
                 }
 
                 // check whether the signer belongs to a public authority
-                Node publicAuthority = XPathAPI.selectSingleNode(x509DataNode, "./" + moa + ":PublicAuthority");
+                Node publicAuthority = XPathAPI.selectSingleNode(x509DataNode, "./" + moa + ":PublicAuthority", nsNode);
                 // PublicAuthority, QualifiedCertificate, SecureSignatureCreationDevice and
                 // IssuerCountryCode are looked up as moa children of X509Data; presence alone sets
                 // the flags.
@@ -396,7 +384,7 @@ public final class VerifyCMSSignatureResponse {
 
                     setPublicAuthority(true);
                     // determine whether a public authority code is available
-                    Node authorityCode = XPathAPI.selectSingleNode(publicAuthority, "./" + moa + ":Code/text()");
+                    Node authorityCode = XPathAPI.selectSingleNode(publicAuthority, "./" + moa + ":Code/text()", nsNode);
                     // A PublicAuthority without Code text leaves the code null while the flag is
                     // true.
                     if (authorityCode != null) {
@@ -407,7 +395,7 @@ public final class VerifyCMSSignatureResponse {
                 }
                 // check whether the user has a qualified certificate
                 Node qualifiedCertificate = XPathAPI.selectSingleNode(x509DataNode, "./" + moa
-                        + ":QualifiedCertificate");
+                        + ":QualifiedCertificate", nsNode);
                 if (qualifiedCertificate != null) {
                     this.log.debug("Found Qualified Certificate");
 
@@ -416,7 +404,7 @@ public final class VerifyCMSSignatureResponse {
 
                 // check whether the Secure Signature Creation Device attribute is provided
                 Node secureSignatureCreationDevice = XPathAPI.selectSingleNode(x509DataNode, "./" + moa
-                        + ":SecureSignatureCreationDevice/@Source");
+                        + ":SecureSignatureCreationDevice/@Source", nsNode);
                 // Only the Source attribute is stored; the element without that attribute leaves
                 // the field null.
                 if (secureSignatureCreationDevice != null) {
@@ -426,7 +414,7 @@ public final class VerifyCMSSignatureResponse {
                 }
 
                 // check whether the issuer country code is provided
-                Node issuerCountryCode = XPathAPI.selectSingleNode(x509DataNode, "./" + moa + ":IssuerCountryCode/text()");
+                Node issuerCountryCode = XPathAPI.selectSingleNode(x509DataNode, "./" + moa + ":IssuerCountryCode/text()", nsNode);
                 if (issuerCountryCode != null) {
                     this.log.debug("Found IssuerCountryCode: " + issuerCountryCode.getNodeValue());
 
@@ -435,7 +423,7 @@ public final class VerifyCMSSignatureResponse {
             }
             // check whether a signature check code is present
             Node sigCheckNode = XPathAPI.selectSingleNode(response, rootSelect + moa + ":SignatureCheck/" + moa
-                    + ":Code/text()");
+                    + ":Code/text()", nsNode);
             if (sigCheckNode != null) {
                 this.log.debug("Found Signature Check code: " + sigCheckNode.getNodeValue());
 
@@ -445,7 +433,7 @@ public final class VerifyCMSSignatureResponse {
             }
             // check wheter a certificate check code is present
             Node certCheckNode = XPathAPI.selectSingleNode(response, rootSelect + moa + ":CertificateCheck/" + moa
-                    + ":Code/text()");
+                    + ":Code/text()", nsNode);
             if (certCheckNode != null) {
                 this.log.debug("Found Certificate Check code: " + certCheckNode.getNodeValue());
 

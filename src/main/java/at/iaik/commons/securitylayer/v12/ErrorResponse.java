@@ -2,6 +2,7 @@ package at.iaik.commons.securitylayer.v12;
 
 import at.iaik.commons.securitylayer.SecurityLayerException;
 import at.iaik.commons.util.MiscUtil;
+import at.iaik.commons.util.XMLUtil;
 
 import javax.xml.transform.TransformerException;
 
@@ -114,17 +115,18 @@ public class ErrorResponse
                 "\"."));
 
     final ErrorResponse errorResponse = new ErrorResponse();
-    // The element's own prefix is reused for the child steps. For example, prefix "sl12" gives
-    // "sl12:ErrorCode/text()", and an unprefixed element gives "ErrorCode/text()".
-    final String prefix =
-        MiscUtil.isNotEmpty(element.getPrefix()) ? element.getPrefix() + ":"
-            : "";
+    // The child steps use the prefix "sl12", bound to the 1.2 namespace on a namespace node of its
+    // own, so the element may have any prefix or none (a default namespace).
+    final Element nsNode = XMLUtil.createEmptyDocument(true).createElement("NamespaceNode");
+    nsNode.setAttribute("xmlns:" + Constants.SECURITY_LAYER_12_NAMESPACE_PREFIX,
+        Constants.SECURITY_LAYER_12_NAMESPACE_URI);
+    final String prefix = Constants.SECURITY_LAYER_12_NAMESPACE_PREFIX + ":";
 
     try
     {
       // error code
       final Node errorCodeNode = XPathAPI.selectSingleNode(element, prefix +
-          ErrorResponse.QN_ERROR_CODE + "/text()");
+          ErrorResponse.QN_ERROR_CODE + "/text()", nsNode);
 
       // An ErrorCode that is absent or has no text yields no text node and is rejected.
       if (errorCodeNode == null)
@@ -152,7 +154,7 @@ public class ErrorResponse
 
       // info
       final Node errorTextNode = XPathAPI.selectSingleNode(element, prefix +
-          ErrorResponse.QN_INFO + "/text()");
+          ErrorResponse.QN_INFO + "/text()", nsNode);
 
       // A missing or empty Info keeps the default text "Unklassifizierter Fehler.". A present Info
       // is trimmed.

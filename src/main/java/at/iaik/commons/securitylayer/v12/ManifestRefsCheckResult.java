@@ -1,12 +1,13 @@
 package at.iaik.commons.securitylayer.v12;
 
 import at.iaik.commons.securitylayer.SecurityLayerException;
-import at.iaik.commons.util.MiscUtil;
+import at.iaik.commons.util.XMLUtil;
 
 import javax.xml.transform.TransformerException;
 
 import org.apache.xpath.XPathAPI;
 import org.w3c.dom.Document;
+import org.w3c.dom.Element;
 import org.w3c.dom.Node;
 import org.w3c.dom.NodeList;
 
@@ -157,16 +158,17 @@ public class ManifestRefsCheckResult
   {
     final ManifestRefsCheckResult manifestRefsCheckResult = new ManifestRefsCheckResult();
 
-    // The node's own prefix is reused for the child steps. For example, prefix "sl12" gives
-    // "sl12:Code", and an unprefixed node gives "Code".
-    final String prefix = (MiscUtil.isEmpty(node.getPrefix())) ? "" : node.getPrefix() + ":";
+    // The child steps use the prefix "sl12", bound to the 1.2 namespace on a namespace node of its
+    // own, so the node may have any prefix or none (a default namespace).
+    final Element nsNode = XMLUtil.createEmptyDocument(true).createElement("NamespaceNode");
+    nsNode.setAttribute("xmlns:" + Constants.SECURITY_LAYER_12_NAMESPACE_PREFIX,
+        Constants.SECURITY_LAYER_12_NAMESPACE_URI);
+    final String prefix = Constants.SECURITY_LAYER_12_NAMESPACE_PREFIX + ":";
 
-    // Passing the node as the namespace node resolves the prefix against the declarations in scope
-    // at that node.
     try
     {
       // code
-      NodeList nodeList = XPathAPI.selectNodeList(node, prefix + ELEMENT_CODE, node);
+      NodeList nodeList = XPathAPI.selectNodeList(node, prefix + ELEMENT_CODE, nsNode);
 
       // Code is mandatory and must occur exactly once among the direct children.
       if (nodeList.getLength() != 1)
@@ -179,7 +181,7 @@ public class ManifestRefsCheckResult
       manifestRefsCheckResult.setCode(Integer.parseInt(nodeList.item(0).getTextContent()));
 
       // info
-      nodeList = XPathAPI.selectNodeList(node, prefix + ELEMENT_INFO, node);
+      nodeList = XPathAPI.selectNodeList(node, prefix + ELEMENT_INFO, nsNode);
 
       // Unlike ReferencesCheckResult, Info is mandatory here and must occur exactly once.
       if (nodeList.getLength() != 1)

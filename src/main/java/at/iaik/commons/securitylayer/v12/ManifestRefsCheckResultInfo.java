@@ -221,9 +221,10 @@ public class ManifestRefsCheckResultInfo
       throw new SecurityLayerException(notExpectedMessage);
     }
 
-    // getting the child elements FailedReference (zero or more)
+    // getting the child elements FailedReference (zero or more), and the whitespace between them
     while (i < nodeList.getLength() &&
-        (Constants.SECURITY_LAYER_12_NAMESPACE_URI.equals(nodeList.item(i).getNamespaceURI())))
+        (Constants.SECURITY_LAYER_12_NAMESPACE_URI.equals(nodeList.item(i).getNamespaceURI()) ||
+            (nodeList.item(i).getNodeType() == Node.TEXT_NODE && nodeList.item(i).getNodeValue().trim().length() == 0)))
     {
       // current node
       currentNode = nodeList.item(i);
@@ -231,6 +232,12 @@ public class ManifestRefsCheckResultInfo
       // The index is advanced before the element is checked, so an unexpected element ends parsing
       // with the index already past it.
       i++;
+
+      if (currentNode.getNodeType() == Node.TEXT_NODE)
+      {
+        // whitespace, such as the indentation of the elements
+        continue;
+      }
 
       final String localName = currentNode.getLocalName();
 

@@ -139,15 +139,16 @@ public class ReferencesCheckResultInfo
   {
     final ReferencesCheckResultInfo referencesCheckResultInfo = new ReferencesCheckResultInfo();
 
-    // Unlike ManifestRefsCheckResultInfo, no leading text nodes are skipped. FailedReference
-    // elements are collected only while they come first.
+    // FailedReference elements are collected only while they come first; only whitespace may
+    // stand before and between them.
     final NodeList nodeList = node.getChildNodes();
 
     int i = 0;
 
-    // getting the child elements FailedReference (zero or more)
+    // getting the child elements FailedReference (zero or more), and the whitespace between them
     while (i < nodeList.getLength() &&
-        (Constants.SECURITY_LAYER_12_NAMESPACE_URI.equals(nodeList.item(i).getNamespaceURI())))
+        (Constants.SECURITY_LAYER_12_NAMESPACE_URI.equals(nodeList.item(i).getNamespaceURI()) ||
+            (nodeList.item(i).getNodeType() == Node.TEXT_NODE && nodeList.item(i).getNodeValue().trim().length() == 0)))
     {
       // current node
       Node currentNode = nodeList.item(i);
@@ -155,6 +156,12 @@ public class ReferencesCheckResultInfo
       // The index is advanced before the element is checked, so an unexpected element ends parsing
       // with the index already past it.
       i++;
+
+      if (currentNode.getNodeType() == Node.TEXT_NODE)
+      {
+        // whitespace, such as the indentation of the elements
+        continue;
+      }
 
       final String localName = currentNode.getLocalName();
 

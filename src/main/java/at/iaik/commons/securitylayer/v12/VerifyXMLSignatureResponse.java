@@ -2,6 +2,7 @@ package at.iaik.commons.securitylayer.v12;
 
 import at.iaik.commons.securitylayer.SecurityLayerException;
 import at.iaik.commons.util.MiscUtil;
+import at.iaik.commons.util.XMLUtil;
 
 import iaik.xml.crypto.XSecProvider;
 
@@ -16,6 +17,7 @@ import javax.xml.transform.TransformerException;
 
 import org.apache.xpath.XPathAPI;
 import org.w3c.dom.Document;
+import org.w3c.dom.Element;
 import org.w3c.dom.Node;
 import org.w3c.dom.NodeList;
 
@@ -119,17 +121,20 @@ public class VerifyXMLSignatureResponse {
 
         VerifyXMLSignatureResponse verifyXMLSignatureResponse = new VerifyXMLSignatureResponse();
 
-        // Child elements are looked up with the same prefix as the response element, or with bare
-        // names when it has none. Example: a response element "sl:VerifyXMLSignatureResponse"
-        // leads to the lookups "sl:SignerInfo", "sl:SignatureCheck" and so on.
-        String prefix = MiscUtil.isEmpty(node.getPrefix()) ? "" : node.getPrefix() + ":";
+        // Child elements are looked up with the prefix "sl12", bound to the 1.2 namespace on a
+        // namespace node of its own, so the response may have any prefix or none (a default
+        // namespace): "sl12:SignerInfo", "sl12:SignatureCheck" and so on.
+        Element nsNode = XMLUtil.createEmptyDocument(true).createElement("NamespaceNode");
+        nsNode.setAttribute("xmlns:" + Constants.SECURITY_LAYER_12_NAMESPACE_PREFIX,
+            Constants.SECURITY_LAYER_12_NAMESPACE_URI);
+        String prefix = Constants.SECURITY_LAYER_12_NAMESPACE_PREFIX + ":";
 
         try {
 
             NodeList nodeList = null;
 
             // signer info
-            nodeList = XPathAPI.selectNodeList(node, prefix + ELEMENT_SIGNER_INFO, node);
+            nodeList = XPathAPI.selectNodeList(node, prefix + ELEMENT_SIGNER_INFO, nsNode);
 
             // Exactly one SignerInfo is required; none or several throw.
             if (nodeList.getLength() != 1) {
@@ -140,7 +145,7 @@ public class VerifyXMLSignatureResponse {
             verifyXMLSignatureResponse.setSignerInfo(parseKeyInfo(nodeList.item(0)));
 
             // SignatureCheck
-            nodeList = XPathAPI.selectNodeList(node, prefix + ELEMENT_SIGNATURE_CHECK, node);
+            nodeList = XPathAPI.selectNodeList(node, prefix + ELEMENT_SIGNATURE_CHECK, nsNode);
 
             if (nodeList.getLength() != 1) {
                 throw new SecurityLayerException("There has to be one single node \"" + prefix +
@@ -150,7 +155,7 @@ public class VerifyXMLSignatureResponse {
             verifyXMLSignatureResponse.setSignatureCheck(ReferencesCheckResult.parse(nodeList.item(0)));
 
             // SignatureManifestCheck
-            nodeList = XPathAPI.selectNodeList(node, prefix + ELEMENT_SIGNATURE_MANIFEST_CHECK, node);
+            nodeList = XPathAPI.selectNodeList(node, prefix + ELEMENT_SIGNATURE_MANIFEST_CHECK, nsNode);
 
             if (nodeList.getLength() != 1) {
                 throw new SecurityLayerException("There has to be one single node \"" + prefix +
@@ -160,7 +165,7 @@ public class VerifyXMLSignatureResponse {
             verifyXMLSignatureResponse.setSignatureManifestCheck(ReferencesCheckResult.parse(nodeList.item(0)));
 
             // XMLDSIGManifestCheck
-            nodeList = XPathAPI.selectNodeList(node, prefix + ELEMENT_XMLDSIG_MANIFEST_CHECK, node);
+            nodeList = XPathAPI.selectNodeList(node, prefix + ELEMENT_XMLDSIG_MANIFEST_CHECK, nsNode);
 
             // Any number of these, including none, is accepted. They are kept in document order.
             for (int i = 0; i < nodeList.getLength(); i++) {

@@ -14,6 +14,7 @@ import java.text.MessageFormat;
 import java.util.Date;
 
 import org.apache.commons.lang.StringEscapeUtils;
+import org.apache.commons.lang.StringUtils;
 
 /**
  * This class is an implementation of the {@link MOAMultipartClient} for the
@@ -133,8 +134,8 @@ public class VerifyASICSignatureClient extends MOAMultipartClient implements
 		// Base64 output holds no XML-special characters, so it is inserted without escaping.
 		args[2] = ConvertUtil.toBase64String(asicSignature);
 		// Escaped because the extension and trust profile ID are inserted as element text;
-		// validateData does not check the extension.
-		args[3] = StringEscapeUtils.escapeXml(asicExtension);
+		// validateData does not check the extension, so a missing one is sent empty.
+		args[3] = StringEscapeUtils.escapeXml(StringUtils.defaultString(asicExtension));
 		args[4] = StringEscapeUtils.escapeXml(this.trustProfileID);
 
 		String filledTemplate = template.format(args);
