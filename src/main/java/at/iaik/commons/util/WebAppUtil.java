@@ -65,8 +65,7 @@ public final class WebAppUtil {
 
   public static void sendToBrowser(HttpServletResponse response, byte[] data)
       throws IOException {
-    InputStream is = new ByteArrayInputStream(data);
-    sendToBrowser(response, is);
+    sendToBrowser(response, new ByteArrayInputStream(data));
   }
 
   /**
@@ -346,8 +345,7 @@ public final class WebAppUtil {
 
   public static String getProtocol(HttpServletRequest request) {
     String requestURL = request.getRequestURL().toString();
-    String protocol = requestURL.substring(0, requestURL.indexOf("://"));
-    return protocol;
+    return requestURL.substring(0, requestURL.indexOf("://"));
   }
 
   /**

@@ -46,7 +46,7 @@ public abstract class HttpProxy extends HttpServlet {
 	public static byte[] safeReadFromInputStream(InputStream inputStream)
 			throws IOException {
 		int bufferSize = 1024;
-		byte[] buffer = new byte[1024];
+		byte[] buffer = new byte[bufferSize];
 		int len = -1;
 		ByteArrayOutputStream outputStream = new ByteArrayOutputStream();
 		// Reads in 1024-byte chunks until EOF and keeps the whole body in memory.

@@ -139,9 +139,9 @@ implements Realm
                     {
                         boolean found = false;
 
-                        for(String s: moaIdPrincipal.getRoles())
+                        for(String role: moaIdPrincipal.getRoles())
                         {
-                            if(s.equals(preselectedRole))
+                            if(role.equals(preselectedRole))
                             {
                                 found = true;
                                 break;
@@ -230,8 +230,7 @@ implements Realm
         if(principal instanceof MOAIDPrincipal)
         {
             // delegate to GenericPrincipal
-            GenericPrincipal p = (GenericPrincipal) principal;
-            return p.hasRole(role);
+            return ((GenericPrincipal) principal).hasRole(role);
         }
 
         return false;

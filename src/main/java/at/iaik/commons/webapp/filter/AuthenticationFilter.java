@@ -369,12 +369,12 @@ public class AuthenticationFilter implements Filter {
 		this.log.debug("Starting init of " + this.getClass().getName() + ".");
 
 		// set/check enabled
-		String enabledValue = (String) StringUtils.trimToNull(filterConfig
+		String enabledValue = StringUtils.trimToNull(filterConfig
 		    .getInitParameter(AuthenticationFilter.WEB_XML_INIT_PARAM_ENABLED));
 		this.enabled = BooleanUtils.isNotFalse(BooleanUtils.toBooleanObject(enabledValue));
 
 		// set/check login page
-		AuthenticationFilter.loginPage = (String) StringUtils.trim(filterConfig
+		AuthenticationFilter.loginPage = StringUtils.trim(filterConfig
 		    .getInitParameter(AuthenticationFilter.WEB_XML_INIT_PARAM_LOGIN_PAGE));
 		if (MiscUtil.isEmpty(AuthenticationFilter.loginPage)) {
 			throw new ServletException("ServletInitParameter \"" + AuthenticationFilter.WEB_XML_INIT_PARAM_LOGIN_PAGE
@@ -383,7 +383,7 @@ public class AuthenticationFilter implements Filter {
 		this.loginPageForward = !WebAppUtil.isFullQualifiedURL(loginPage);
 
 		// set/check error page
-		AuthenticationFilter.errorPage = (String) StringUtils.trim(filterConfig
+		AuthenticationFilter.errorPage = StringUtils.trim(filterConfig
 		    .getInitParameter(AuthenticationFilter.WEB_XML_INIT_PARAM_ERROR_PAGE));
 		if (MiscUtil.isEmpty(AuthenticationFilter.errorPage)) {
 			throw new ServletException("ServletInitParameter \"" + AuthenticationFilter.WEB_XML_INIT_PARAM_ERROR_PAGE
@@ -391,7 +391,7 @@ public class AuthenticationFilter implements Filter {
 		}
 
 		// set/check session lost page
-		AuthenticationFilter.sessionLostPage = (String) StringUtils.trim(filterConfig
+		AuthenticationFilter.sessionLostPage = StringUtils.trim(filterConfig
 		    .getInitParameter(AuthenticationFilter.WEB_XML_INIT_PARAM_SESSION_LOST_PAGE));
 		if (MiscUtil.isEmpty(AuthenticationFilter.sessionLostPage)) {
 			this.log.warn("ServletInitParameter \"" + AuthenticationFilter.WEB_XML_INIT_PARAM_SESSION_LOST_PAGE
@@ -400,7 +400,7 @@ public class AuthenticationFilter implements Filter {
 		}
 		
 		// set/check authenticated page
-		AuthenticationFilter.authenticatedPage = (String) StringUtils.trim(filterConfig
+		AuthenticationFilter.authenticatedPage = StringUtils.trim(filterConfig
 		    .getInitParameter(AuthenticationFilter.WEB_XML_INIT_PARAM_AUTHENTICATED_PAGE));
 		if (MiscUtil.isEmpty(AuthenticationFilter.authenticatedPage)) {
 			this.log.debug("ServletInitParameter \"" + AuthenticationFilter.WEB_XML_INIT_PARAM_AUTHENTICATED_PAGE
@@ -432,7 +432,7 @@ public class AuthenticationFilter implements Filter {
 		AuthenticationFilter.excludedPages = excludedList.toArray(AuthenticationFilter.excludedPages);
 
 		// set/check allowed reg exp
-		String excludedRegEx = (String) StringUtils.trim(filterConfig
+		String excludedRegEx = StringUtils.trim(filterConfig
 		    .getInitParameter(AuthenticationFilter.WEB_XML_INIT_PARAM_ALLOWED_REGEX));
 		if (MiscUtil.isNotEmpty(excludedRegEx)) {
 			AuthenticationFilter.excludedRegEx = Pattern.compile(excludedRegEx);

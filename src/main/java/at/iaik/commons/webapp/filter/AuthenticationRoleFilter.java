@@ -466,7 +466,7 @@ public class AuthenticationRoleFilter implements Filter {
     Enumeration<String> roles = allowedPatterns.keys();
     while (roles.hasMoreElements()) {
       String role = roles.nextElement();
-      Pattern[] patterns = (Pattern[]) allowedPatterns.get(role);
+      Pattern[] patterns = allowedPatterns.get(role);
       LOG.debug(WEB_XML_INIT_PARAM_ALLOWED_PAGES + ":" + role + " = " + ToStringUtil.toString(patterns, ", ", "\""));
     } // while
 

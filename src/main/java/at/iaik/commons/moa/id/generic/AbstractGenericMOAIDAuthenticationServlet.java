@@ -149,11 +149,11 @@ public abstract class AbstractGenericMOAIDAuthenticationServlet extends
 			
 			samlAssertion = client.getAuthenticationData();
         } catch(ClientException c) {
-            String em = "Error retrieving authentication data (" + c.getMessage() + ").";
-            log.error(em);
+            String errorMessage = "Error retrieving authentication data (" + c.getMessage() + ").";
+            log.error(errorMessage);
             // Client errors go through errorPage here, so the message reaches the error page in
             // the request attribute.
-            errorPage(request, response, em);
+            errorPage(request, response, errorMessage);
     		return;
         }
 		

@@ -54,14 +54,14 @@ public class LocaleParamFilter implements Filter {
     public synchronized void init(FilterConfig filterConfig) throws ServletException {
 	LOG.debug("Initializing LocaleParamFilter.");
 
-	String ccParamName = filterConfig.getInitParameter(CONFIG_KEY_LOCALE_PARAM_NAME);
-	if (MiscUtil.isNotEmpty(ccParamName)) {
-	    LOCALE_PARAM_NAME = ccParamName.trim();
+	String localeParamName = filterConfig.getInitParameter(CONFIG_KEY_LOCALE_PARAM_NAME);
+	if (MiscUtil.isNotEmpty(localeParamName)) {
+	    LOCALE_PARAM_NAME = localeParamName.trim();
 	}
 
-	String ccSessionKey = filterConfig.getInitParameter(CONFIG_KEY_SESSION_KEY);
-	if (MiscUtil.isNotEmpty(ccSessionKey)) {
-	    LOCALE_SESSION_KEY = ccSessionKey.trim();
+	String localeSessionKey = filterConfig.getInitParameter(CONFIG_KEY_SESSION_KEY);
+	if (MiscUtil.isNotEmpty(localeSessionKey)) {
+	    LOCALE_SESSION_KEY = localeSessionKey.trim();
 	}
 	
 	LOG.debug("Using session key \"" + LOCALE_SESSION_KEY + "\".");

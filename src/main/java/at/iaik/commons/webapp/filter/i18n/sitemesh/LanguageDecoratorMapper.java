@@ -115,15 +115,15 @@ public class LanguageDecoratorMapper extends AbstractDecoratorMapper {
 	try {
 
 	    // Try super class first
-	    DefaultDecorator o = null;
-	    final Decorator d = super.getDecorator(request, page);
+	    DefaultDecorator languageDecorator = null;
+	    final Decorator decorator = super.getDecorator(request, page);
 
 	    String path;
 	    Locale locale = getLocale(request);
 	    if (locale != null) {
-		path = modifyPath(d.getPage(), locale.getLanguage());
+		path = modifyPath(decorator.getPage(), locale.getLanguage());
 	    } else {
-		path = d.getPage();
+		path = decorator.getPage();
 	    }
 	    File decFile = new File(config.getServletContext().getRealPath(path));
 
@@ -134,17 +134,17 @@ public class LanguageDecoratorMapper extends AbstractDecoratorMapper {
 	    if (decFile.isFile()) {
 		// Init parameters are taken from the parent's decorator, so the localised file shares its
 		// configuration.
-		o = new DefaultDecorator(d.getName(), path, null) {
+		languageDecorator = new DefaultDecorator(decorator.getName(), path, null) {
 		    public String getInitParameter(String paramName) {
-			return d.getInitParameter(paramName);
+			return decorator.getInitParameter(paramName);
 		    }
 		};
 	    }
 
-	    if (o != null) {
-		LOG.debug("Decorator found (\"" + o.getName() + "\", \""
-			+ getFirstNotNull(new Object[] { o.getURIPath(), o.getPage(), "<n/a>" }) + "\").");
-		return o;
+	    if (languageDecorator != null) {
+		LOG.debug("Decorator found (\"" + languageDecorator.getName() + "\", \""
+			+ getFirstNotNull(new Object[] { languageDecorator.getURIPath(), languageDecorator.getPage(), "<n/a>" }) + "\").");
+		return languageDecorator;
 	    } else {
 		LOG.trace("No decorator found. Delegating to super class.");
 		Decorator result = super.getDecorator(request, page);
