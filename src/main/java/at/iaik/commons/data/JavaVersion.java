@@ -26,7 +26,7 @@ public class JavaVersion implements Comparable<JavaVersion>
     private Integer patchLevel = null;
     
     /** Pattern for parsing Java versions from system properties */
-    private static final Pattern PARSE_PATTEN = Pattern.compile("(\\d\\.\\d)\\.(\\d)(_(\\d+))?(-b(\\d+))?");
+    private static final Pattern PARSE_PATTERN = Pattern.compile("(\\d\\.\\d)\\.(\\d)(_(\\d+))?(-b(\\d+))?");
     
     /**
      * This method parses the JVM version and provides a new instance of this class.
@@ -85,7 +85,7 @@ public class JavaVersion implements Comparable<JavaVersion>
         versionString = versionString.trim();
         // Example: "1.6.0_45-b06" gives group 1 "1.6", group 2 "0", group 4 "45" and group 6 "06".
         // Each of the first three parts is a single digit, so "1.10.0" does not match.
-        Matcher matcher = PARSE_PATTEN.matcher(versionString);
+        Matcher matcher = PARSE_PATTERN.matcher(versionString);
         if (!matcher.matches())
         {
             throw new ParserException("The given version string \"" + versionString + "\" does not conform to \"\\d\\.\\d\\.\\d(_\\d+)?(-b\\d+)?\".");

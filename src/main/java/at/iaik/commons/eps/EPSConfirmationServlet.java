@@ -58,7 +58,7 @@ public abstract class EPSConfirmationServlet extends HttpServlet {
 
         // The content type decides how the three fields are read: URL-encoded parameters or
         // multipart items.
-        String encoding = request.getContentType();
+        String contentType = request.getContentType();
 
         String paymentconfirmation = null;
         String paymentconfirmationtoken = null;
@@ -66,7 +66,7 @@ public abstract class EPSConfirmationServlet extends HttpServlet {
 
         // A substring test, so a type with a suffix such as "application/x-www-form-urlencoded;
         // charset=UTF-8" still takes this branch.
-        if (encoding != null && encoding.indexOf("application/x-www-form-urlencoded") != -1) {
+        if (contentType != null && contentType.indexOf("application/x-www-form-urlencoded") != -1) {
             // read values from text-encoded post
             paymentconfirmation = request.getParameter("paymentconfirmation");
             log.debug("EPSConfirmationServlet retrieves paymentconfirmation: " + paymentconfirmation);

@@ -114,8 +114,7 @@ public class EPSRequest {
      */
     public String getPaymentToken() throws EPSClientException {
         // Serializes the token element built by toElement and Base64-encodes the bytes.
-        Element ret = toElement();
-        byte[] paymentTokenData = XMLUtil.toByteArray(ret);
+        byte[] paymentTokenData = XMLUtil.toByteArray(toElement());
         try {
             log.debug("EPS Request = " + new String(paymentTokenData, "UTF-8"));
         } catch (UnsupportedEncodingException e) {

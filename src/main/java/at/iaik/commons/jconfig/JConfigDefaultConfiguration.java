@@ -1462,7 +1462,7 @@ public class JConfigDefaultConfiguration {
       // The frame is sized to the longest of the three lines plus one. With both URIs null, each
       // configuration line is 30 characters long, giving a row of 31 asterisks.
       int maxLength =
-              (Integer) MiscUtil.max(new Integer[] {cfgOverviewTitle.length(), cfgOverviewMain.length(),
+              MiscUtil.max(new Integer[] {cfgOverviewTitle.length(), cfgOverviewMain.length(),
                       cfgOverviewDefault.length()});
       String splitter = StringUtils.repeat("*", maxLength + 1);
       cfgInfo.append(splitter).append("\n");

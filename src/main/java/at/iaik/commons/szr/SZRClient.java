@@ -143,13 +143,11 @@ public class SZRClient {
      */
     public String processGetBPK(PersonInfoType personInfoType, String bereich) throws SZRClientException{
     	try {
-			String bpk = stub.getBPK(personInfoType, bereich); 
-			return bpk;
+			return stub.getBPK(personInfoType, bereich);
 		} catch (RemoteException e) {
 	   		// The AxisFault is kept so callers can read its fault code through getFaultCode().
 	   		if (e instanceof AxisFault) {
-	   			AxisFault af = (AxisFault)e;
-	       		throw new SZRClientException(af, e);
+	   			throw new SZRClientException((AxisFault) e, e);
 	       	} else {
 	       		throw new SZRClientException(e);
 	       	}
@@ -165,12 +163,10 @@ public class SZRClient {
      */
 	public IdentityLinkType processGetIdentityLink(PersonInfoType personInfoType, KeyValueType[] keys) throws SZRClientException{
 		try {
-			IdentityLinkType idl = stub.getIdentityLink(personInfoType, keys);
-			return idl;
+			return stub.getIdentityLink(personInfoType, keys);
 		} catch (RemoteException e) {
 	    		if (e instanceof AxisFault) {
-	    			AxisFault af = (AxisFault)e;
-	        		throw new SZRClientException(af, e);
+	    			throw new SZRClientException((AxisFault) e, e);
 	        	} else {
 	        		throw new SZRClientException(e);
 	        	}
@@ -211,9 +207,7 @@ public class SZRClient {
 
 			// Both entries are one object, so the request carries the same public key twice.
 			KeyValueType[] keyValueTypes = {keyValueType, keyValueType};
-			IdentityLinkType identityLinkType = processGetIdentityLink(person, keyValueTypes);
-
-			return identityLinkType;
+			return processGetIdentityLink(person, keyValueTypes);
 		} catch (NoSuchAlgorithmException e) {
 			throw new SZRClientException(e);
 		} 
@@ -242,8 +236,7 @@ public class SZRClient {
 			result = stub.transformBPK(personInfoType, bPK, inputTarget, "Test-Umrechnung", target);
 		} catch (RemoteException e) {
 	    		if (e instanceof AxisFault) {
-	    			AxisFault af = (AxisFault)e;
-	        		throw new SZRClientException(af, e);
+	    			throw new SZRClientException((AxisFault) e, e);
 	        	} else {
 	        		// Unlike the other methods, only the message is kept here, not the cause.
 	        		throw new SZRClientException(e.getMessage());

@@ -348,7 +348,7 @@ public final class CacheUtil {
 		byte[] fileData = cachedFiles.get(absolutePathOfFile);
 		// A copy is returned so callers cannot alter the cached bytes; null when the file could
 		// not be loaded.
-		return fileData != null ? (byte[]) fileData.clone() : null;
+		return fileData != null ? fileData.clone() : null;
 	}
 
 	/**
@@ -369,7 +369,7 @@ public final class CacheUtil {
 		// return clone of the byte sequence
 		byte[] resourceData = cachedResources.get(resource);
 		// A copy is returned, as for files; null when the resource could not be loaded.
-		return resourceData != null ? (byte[]) resourceData.clone() : null;
+		return resourceData != null ? resourceData.clone() : null;
 	}
 
 	/**

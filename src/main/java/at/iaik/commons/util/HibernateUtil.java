@@ -144,14 +144,14 @@ public final class HibernateUtil {
         // time. The other methods here are not synchronized.
         boolean automaticSessionHandling = false;
         if (hbmConfig != null) {
-            String scm = StringUtils
+            String sessionContextClass = StringUtils
                     .trimToNull(hbmConfig.getProperty(HibernateUtil.SESSION_HANDLING_KEY));            
             
             // Only the values listed in AUTOMATIC_SESSION_HANDLING_VALUES, compared ignoring case,
             // hand sessions to the factory's getCurrentSession. Every other result of this check
             // uses the ThreadLocal held in the data wrapper. Surrounding whitespace is removed
             // above, and a blank value is passed on as null.
-            automaticSessionHandling = MiscUtil.inIgnoreCase(scm, HibernateUtil.AUTOMATIC_SESSION_HANDLING_VALUES);
+            automaticSessionHandling = MiscUtil.inIgnoreCase(sessionContextClass, HibernateUtil.AUTOMATIC_SESSION_HANDLING_VALUES);
             log.debug("[" + dbIdentifier + "] Evaluating hibernate property \"" + HibernateUtil.SESSION_HANDLING_KEY + "\".");
             if (automaticSessionHandling) {
                 log.info("[" + dbIdentifier + "] Hibernate is automatically handling session context management.");
@@ -195,7 +195,7 @@ public final class HibernateUtil {
         if (hbmData.isAutomaticSessionHandling()) {
             session = hbmData.getSessionFactory().getCurrentSession();
         } else {
-            session = (Session) hbmData.getThreadLocal().get();
+            session = hbmData.getThreadLocal().get();
             // A bound session that is no longer connected is not reused. Because it is non-null,
             // getNewSession closes it before opening the replacement.
             if (session == null || !session.isConnected()) {
@@ -245,14 +245,13 @@ public final class HibernateUtil {
             // current session, which may already be in use.
             session = HibernateDataStore.getInstance().getSessionFactory(dbIdentifier).getCurrentSession();
         } else {
-            session = (Session) hbmData.getThreadLocal().get();
+            session = hbmData.getThreadLocal().get();
             if (session != null) {
                 log.warn("[" + dbIdentifier + "] Previous session has not been closed; closing session now.");
                 closeSession(dbIdentifier);
             }
             log.debug("[" + dbIdentifier + "] Opening new hibernate session.");
             try {
-                hbmData.getSessionFactory();
                 session = hbmData.getSessionFactory().openSession();
                 // Binding the session to this thread is what later lets getCurrentSession and
                 // closeSession find it.
@@ -283,7 +282,7 @@ public final class HibernateUtil {
             log.warn("[" + dbIdentifier + "] Session is being automatically handled by hibernate. Therefore the current session cannot be closed on demand.");
         } else {
             log.debug("[" + dbIdentifier + "] Closing current hibernate session.");
-            session = (Session) hbmData.getThreadLocal().get();
+            session = hbmData.getThreadLocal().get();
             // The ThreadLocal is cleared before close, so the thread no longer holds the session
             // even if close throws.
             hbmData.getThreadLocal().set(null);

@@ -38,10 +38,7 @@ static public String toString(Throwable t) {
 	t.printStackTrace(new PrintStream(baout, true));
 	
 	// convert to string...
-	String result = new String(baout.toByteArray());
-	
-	// return ...
-	return result;
+	return new String(baout.toByteArray());
 }
 
 static public String toString(byte b) {

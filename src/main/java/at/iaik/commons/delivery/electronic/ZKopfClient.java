@@ -233,13 +233,13 @@ public class ZKopfClient {
      */
     public ZKopfResult queryPerson(String nachName, String vorName, String mailadr, String telefon, String geburtstag)
             throws ZKopfException {
-        NameValuePair firstName = new NameValuePair("sn", nachName);
-        NameValuePair lastName = new NameValuePair("givenName", vorName);
+        NameValuePair lastName = new NameValuePair("sn", nachName);
+        NameValuePair firstName = new NameValuePair("givenName", vorName);
         NameValuePair email = new NameValuePair("mail", mailadr);
         NameValuePair phone = new NameValuePair("tel", telefon);
         NameValuePair birthday = new NameValuePair("gvBirthdate", geburtstag);
 
-        return queryZKopf(new NameValuePair[] { firstName, lastName, email, phone, birthday });
+        return queryZKopf(new NameValuePair[] { lastName, firstName, email, phone, birthday });
     }
 
     /**
@@ -288,15 +288,15 @@ public class ZKopfClient {
      */
     public ZKopfResult queryPerson(String nachName, String vorName, String strasse, String plz, String ort,
             String landesCode, String geburtstag) throws ZKopfException {
-        NameValuePair firstName = new NameValuePair("sn", nachName);
-        NameValuePair lastName = new NameValuePair("givenName", vorName);
+        NameValuePair lastName = new NameValuePair("sn", nachName);
+        NameValuePair firstName = new NameValuePair("givenName", vorName);
         NameValuePair street = new NameValuePair("StreetName", strasse);
         NameValuePair zip = new NameValuePair("postalCode", plz);
         NameValuePair city = new NameValuePair("Municipality", ort);
         NameValuePair cc = new NameValuePair("CountryCode", landesCode);
         NameValuePair birthday = new NameValuePair("gvBirthdate", geburtstag);
 
-        return queryZKopf(new NameValuePair[] { firstName, lastName, street, zip, city, cc, birthday });
+        return queryZKopf(new NameValuePair[] { lastName, firstName, street, zip, city, cc, birthday });
     }
 
     /**

@@ -53,8 +53,8 @@ public class ZKopfResult {
 	/** Error node name. */
 	private static final String ERROR = "Error";
 
-	/** ZPBK node name. */
-	private static final String ZPBK = "gvZbPK";
+	/** ZBPK node name. */
+	private static final String ZBPK = "gvZbPK";
 
 	/** Server node name. */
 	private static final String SERVER = "Server";
@@ -238,7 +238,7 @@ public class ZKopfResult {
 
 				// parse success
 				if (successNode != null) {
-					Node zbpkNode = XPathAPI.selectSingleNode(successNode, "zk:" + ZPBK + "/text()", nsNode);
+					Node zbpkNode = XPathAPI.selectSingleNode(successNode, "zk:" + ZBPK + "/text()", nsNode);
 					if (zbpkNode != null) {
 						this.vzbpkToken = zbpkNode.getNodeValue();
 					}
@@ -300,7 +300,7 @@ public class ZKopfResult {
 	 * @throws ZKopfException if no delivery server can be found.
 	 */
 	public ZKopfServer selectServer() throws ZKopfException {
-		return selectServer((String)null, false);
+		return selectServer(null, false);
 	}
 
 	/**
@@ -310,7 +310,7 @@ public class ZKopfResult {
 	 * @throws ZKopfException if no delivery server can be found.
 	 */
 	public ZKopfServer selectServer(boolean requireEncryption) throws ZKopfException {
-		return selectServer((String)null, requireEncryption);
+		return selectServer(null, requireEncryption);
 	}
 
 	/**

@@ -266,8 +266,7 @@ public class TextParser {
 			throws ParserException {
 		// The pattern is built and validated on every call. Keep a TextParser instance to parse
 		// several candidates against one pattern.
-		TextParser tp = new TextParser(pattern);
-		return tp.parse(candidate);
+		return new TextParser(pattern).parse(candidate);
 	}
 
 	/**
