@@ -159,15 +159,15 @@ public final class BpkUtil {
 
         // Unlike calcBPK, no URN prefix is added: "X" with qualifier "Q" hashes "X+Q".
         String data = baseID + "+" + nameQualifier;
-        String WBPK = null;
+        String wbpk = null;
         try {
-            WBPK = calcDigest(data);
+            wbpk = calcDigest(data);
         } catch (NoSuchAlgorithmException e) {
             throw new InternalErrorException(e);
         } catch (UnsupportedEncodingException e) {
             throw new InternalErrorException(e);
         }
-        return WBPK;
+        return wbpk;
     }
 
     /**
@@ -399,17 +399,16 @@ public final class BpkUtil {
      *            The base ID of the citizen.
      * @param bpkContext
      *            The sector to use the bPK for.
-     * @param recpientPublicKey
+     * @param recipientPublicKey
      *            Public Key of the recipient/sector.
      * @return The VZBPK as a String.
      */
     @SuppressWarnings("deprecation")
-    public static String calcVzbpk(final String baseID, final String bpkContext, final byte[] recpientPublicKey) {
+    public static String calcVzbpk(final String baseID, final String bpkContext, final byte[] recipientPublicKey) {
         // The hashed bPK is always the delivery-sector one. bpkContext only goes into the
         // encrypted plaintext, not into the hash.
         String zbpk = calcZBPK(baseID);
-        String vzbpk = encryptBPK(zbpk, bpkContext, new Date(), recpientPublicKey);
-        return vzbpk;
+        return encryptBPK(zbpk, bpkContext, new Date(), recipientPublicKey);
     }
 
     /**
@@ -531,8 +530,7 @@ public final class BpkUtil {
         // digitsPortion is exactly 6 digits, so the calculation adds no further padding.
         String digitsPortion = crn.substring(0, crn.length() - 1);
         char checkDigit = crn.charAt(crn.length() - 1);
-        boolean result = calcCheckDigitFromCommercialRegisterNumber(digitsPortion) == checkDigit;
-        return result;
+        return calcCheckDigitFromCommercialRegisterNumber(digitsPortion) == checkDigit;
     }
 
     /**
@@ -562,7 +560,7 @@ public final class BpkUtil {
 
         // getBytes() uses the platform default charset, not ISO-8859-1 as elsewhere. The bytes
         // agree only for ASCII text.
-        byte[] unencryptedBytes = new String(textualBpk).getBytes();
+        byte[] unencryptedBytes = textualBpk.getBytes();
         byte[] encryptedBytes = null;
         
         try {

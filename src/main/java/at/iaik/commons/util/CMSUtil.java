@@ -463,9 +463,7 @@ public final class CMSUtil {
 		ByteArrayOutputStream baOut = new ByteArrayOutputStream();
 		// Write raw data into output stream
 		signedContent.writeTo(baOut);
-		byte[] rawData = baOut.toByteArray();
-
-		return rawData;
+		return baOut.toByteArray();
 	}
 
 	/**

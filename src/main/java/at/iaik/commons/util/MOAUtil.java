@@ -60,15 +60,15 @@ public final class MOAUtil {
    * 
    * @param documentToSign
    *          the document to sign
-   * @param salProfile
+   * @param profile
    *          the profile containing the information to access the services of
    *          MOA sign component
    * 
    * @return the document signed by MOA
    */
   public static Document signDocumentByMOA(Document documentToSign,
-      MOASSProfile salProfile) {
-    return signDocumentByMOA(documentToSign, null, salProfile);
+      MOASSProfile profile) {
+    return signDocumentByMOA(documentToSign, null, profile);
   }
 
   /**
@@ -110,7 +110,7 @@ public final class MOAUtil {
   public static Document signDocumentByMOA(Document documentToSign,
       final Document styleSheet, final String moaURL,
       final String serviceURI, final String keyIdentifier) {
-    MOASSProfile salProfile = new MOASSProfile() {
+    MOASSProfile profile = new MOASSProfile() {
 
       public CreateSignatureClient getMOASSClient() {
         CreateSignatureClient client = null;
@@ -150,7 +150,7 @@ public final class MOAUtil {
       }
     };
 
-    return signDocumentByMOA(documentToSign, styleSheet, salProfile);
+    return signDocumentByMOA(documentToSign, styleSheet, profile);
   }
 
   /**
@@ -160,14 +160,14 @@ public final class MOAUtil {
    *          the document to sign
    * @param styleSheet
    *          the style sheet to use for signing
-   * @param salProfile
+   * @param profile
    *          a profile containing the information to access the services of MOA
    *          sign component
    * 
    * @return the document signed by MOA
    */
   public static Document signDocumentByMOA(Document documentToSign,
-      final Document styleSheet, MOASSProfile salProfile) {
+      final Document styleSheet, MOASSProfile profile) {
 
     // The signature is embedded into the document's root element. The xpath selects that root by
     // its node name, so a root "p:Order" gives "/p:Order".
@@ -219,33 +219,33 @@ public final class MOAUtil {
         metaInfo = ClientFactory.getMetaInfo("text/xml", null);
       }
 
-      SignReference dsibSignReference = ClientFactory.getSignReference();
+      SignReference signReference = ClientFactory.getSignReference();
 
-      dsibSignReference.setMetaInfo(metaInfo);
+      signReference.setMetaInfo(metaInfo);
       // As in XML-DSig, the empty reference "" stands for the whole document that contains the
       // signature.
-      dsibSignReference.setReference("");
-      dsibSignReference.setStructure(0);
-      dsibSignReference.setTransformations(transforms);
+      signReference.setReference("");
+      signReference.setStructure(0);
+      signReference.setTransformations(transforms);
 
-      SingleSignatureInfo dsibSigInfo = ClientFactory.getSingleSignatureInfo();
+      SingleSignatureInfo signatureInfo = ClientFactory.getSingleSignatureInfo();
 
-      dsibSigInfo.addReference(dsibSignReference);
+      signatureInfo.addReference(signReference);
 
-      dsibSigInfo.setIsSecurityLayerConform(true);
+      signatureInfo.setIsSecurityLayerConform(true);
       // The signature is placed into docToSign at the xpath and child index computed above.
-      dsibSigInfo.setDocumentToEmbed(docToSign, xpath, insertIndex);
+      signatureInfo.setDocumentToEmbed(docToSign, xpath, insertIndex);
 
       // The prefix declaration is only added when both the URI and the prefix exist, so that the
       // prefixed root name in the xpath can be resolved.
       if (namespaceURI != null && namespacePrefix != null)
-        dsibSigInfo.addDocumentToEmbedNamespace("xmlns:" + namespacePrefix,
+        signatureInfo.addDocumentToEmbedNamespace("xmlns:" + namespacePrefix,
             namespaceURI);
 
-      CreateSignatureClient signClient = salProfile.getMOASSClient();
+      CreateSignatureClient signClient = profile.getMOASSClient();
 
       signClient
-          .setSingleSignatureInfos(new SingleSignatureInfo[] {dsibSigInfo});
+          .setSingleSignatureInfos(new SingleSignatureInfo[] {signatureInfo});
 
       // The full request is only serialized when both the internal logger switch and debug level
       // are on. This avoids building a large string otherwise.
@@ -293,7 +293,7 @@ public final class MOAUtil {
    *          digest value is returned
    * @param ns
    *          the NamespaceContextImpl holding the non-default namespaces
-   * @param salpProfile
+   * @param profile
    *          a profile containing the information to access the services of MOA
    *          verify component
    * @param extendedValidation
@@ -303,7 +303,7 @@ public final class MOAUtil {
    */
   public static VerifyResult verifySignatureByMOA(Document xml,
       String signatureLocation, Date date, boolean returnHashInputData,
-      NamespaceContextImpl ns, MOASPProfile salpProfile, boolean extendedValidation) {
+      NamespaceContextImpl ns, MOASPProfile profile, boolean extendedValidation) {
     // A null or empty location is rejected before any client is obtained. Note that the exception
     // type is NullPointerException even for an empty string.
     if (MiscUtil.isEmpty(signatureLocation))
@@ -313,7 +313,7 @@ public final class MOAUtil {
     VerifyResult verifyResult = null;
 
     try {
-      VerifySignatureClient verifyClient = salpProfile.getMOASPClient();
+      VerifySignatureClient verifyClient = profile.getMOASPClient();
 
       // The content sent for verification is the root element of the given document.
       verifyClient.setContent(xml.getDocumentElement());
@@ -325,7 +325,7 @@ public final class MOAUtil {
           Enumeration<String> prefixes = ns.getRegisteredPrefixes();
 
           while (prefixes.hasMoreElements()) {
-            String curPrefix = (String) prefixes.nextElement();
+            String curPrefix = prefixes.nextElement();
             String curNamespace = ns.getNamespaceURI(curPrefix);
             log.debug("Adding namespace " +
                 XMLUtil.formatNamespace(curPrefix, curNamespace) + ".");
@@ -418,7 +418,7 @@ public final class MOAUtil {
           Enumeration<String> prefixes = namespaceContext.getRegisteredPrefixes();
 
           while (prefixes.hasMoreElements()) {
-            String curPrefix = (String) prefixes.nextElement();
+            String curPrefix = prefixes.nextElement();
             String curNamespace = namespaceContext.getNamespaceURI(curPrefix);
             log.debug("Adding namespace " +
                 XMLUtil.formatNamespace(curPrefix, curNamespace) + ".");
@@ -479,11 +479,11 @@ public final class MOAUtil {
     Document response = null;
     // A null or empty qName falls back to "MOARequest". The name only serves as the service's
     // QName, without a namespace URI.
-    String esLocalUri = MiscUtil.isEmpty(qName) ? "MOARequest" : qName;
+    String serviceName = MiscUtil.isEmpty(qName) ? "MOARequest" : qName;
 
     try {
       Service service = ServiceFactory.newInstance().createService(
-          new QName(esLocalUri));
+          new QName(serviceName));
       Call call = service.createCall();
       // The request element becomes the single SOAP body element of the call.
       SOAPBodyElement soapElement = new SOAPBodyElement(request);
@@ -491,7 +491,7 @@ public final class MOAUtil {
 
       call.setTargetEndpointAddress(url);
 
-      long t = System.currentTimeMillis();
+      long startTime = System.currentTimeMillis();
 
       log.debug("Sending MOA-Request to " + url + "...");
       // Axis returns the response body elements as a Vector, and only the first one is read. An
@@ -501,12 +501,12 @@ public final class MOAUtil {
 
       response = soapResponse.getAsDocument();
       log.debug("MOA-Request finished after "
-          + (System.currentTimeMillis() - t) + " ms.");
-    } catch (Exception intendedException) {
+          + (System.currentTimeMillis() - startTime) + " ms.");
+    } catch (Exception exception) {
       // Every failure, including runtime ones such as ClassCastException, leaves this method as
       // MOAException.
-      throw new MOAException(intendedException.getMessage(),
-          intendedException);
+      throw new MOAException(exception.getMessage(),
+          exception);
     }
 
     return response;

@@ -108,7 +108,7 @@ public final class PDFASUtil {
     signatureImpl.put("detachedtextual",
         SignatorFactory.MOST_RECENT_DETACHEDTEXT_SIGNATOR_ID);
 
-    PdfASID algorithm = (PdfASID) signatureImpl.get(sigType);
+    PdfASID algorithm = signatureImpl.get(sigType);
 
     return applyPDFAS(unsignedDocument, configDir, algorithm, profile);
   }

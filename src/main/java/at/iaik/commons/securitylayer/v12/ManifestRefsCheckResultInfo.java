@@ -155,7 +155,7 @@ public class ManifestRefsCheckResultInfo
           Constants.SECURITY_LAYER_12_NAMESPACE_URI + "\" expected.");
     }
 
-    return parseReferencesCheckResultInfo(node);
+    return parseManifestRefsCheckResultInfo(node);
   }
 
   /**
@@ -169,7 +169,7 @@ public class ManifestRefsCheckResultInfo
    *
    * @throws SecurityLayerException if the specified node does not represent an instance of ManifestRefsCheckResultInfo.
    */
-  private static ManifestRefsCheckResultInfo parseReferencesCheckResultInfo(final Node node)
+  private static ManifestRefsCheckResultInfo parseManifestRefsCheckResultInfo(final Node node)
       throws SecurityLayerException
   {
     final ManifestRefsCheckResultInfo manifestRefsCheckResultInfo = new ManifestRefsCheckResultInfo();

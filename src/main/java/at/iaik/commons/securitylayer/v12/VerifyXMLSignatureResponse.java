@@ -187,8 +187,7 @@ public class VerifyXMLSignatureResponse {
         KeyInfoFactory factory = iaik.xml.crypto.dsig.keyinfo.KeyInfoFactory.getInstance("DOM", new XSecProvider());
 
         try {
-            KeyInfo keyInfo = factory.unmarshalKeyInfo(new DOMStructure(node));
-            return keyInfo;
+            return factory.unmarshalKeyInfo(new DOMStructure(node));
         } catch (MarshalException ex) {
             throw new SecurityLayerException(ex);
         }

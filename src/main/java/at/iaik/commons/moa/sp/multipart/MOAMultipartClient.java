@@ -76,10 +76,10 @@ public abstract class MOAMultipartClient {
             post_method.setParams(method_params);
             post_method.addRequestHeader("SOAPAction", getSOAPAction());
 
-            MultipartRelatedEntity mprqe = new MultipartRelatedEntity(parts, post_method.getParams());
-            mprqe.setContentType("text/xml");
-            mprqe.setStartID("<xmlrequest>");
-            post_method.setRequestEntity(mprqe);
+            MultipartRelatedEntity requestEntity = new MultipartRelatedEntity(parts, post_method.getParams());
+            requestEntity.setContentType("text/xml");
+            requestEntity.setStartID("<xmlrequest>");
+            post_method.setRequestEntity(requestEntity);
 
             HttpClient client = new HttpClient();
             int status = client.executeMethod(post_method);

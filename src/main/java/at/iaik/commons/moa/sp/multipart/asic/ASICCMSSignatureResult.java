@@ -632,17 +632,17 @@ public final class ASICCMSSignatureResult {
 													// we want to check if
 													// node exists
 						if (additionalServiceInformationNode != null) {
-							NodeList qualifierNodes = XPathAPI.selectNodeList(
+							NodeList informationNodes = XPathAPI.selectNodeList(
 									child,
 									"./" + xpathRoot +":TSLInformation/" + xpathRoot + ":AdditionalServiceInformations/" + xpathRoot
 											+ ":AdditionalServiceInformation/text()",
 									nsNode);
-							if (qualifierNodes != null) {
+							if (informationNodes != null) {
 								additionalServiceInformation = new ArrayList<String>();
-								for (int j = 0; j < qualifierNodes.getLength(); ++j) {
-									Node qualifierNode = qualifierNodes.item(j);
+								for (int j = 0; j < informationNodes.getLength(); ++j) {
+									Node informationNode = informationNodes.item(j);
 									additionalServiceInformation
-											.add(qualifierNode.getNodeValue());
+											.add(informationNode.getNodeValue());
 									log.debug("Found additionalServiceInformation: "
 											+ additionalServiceInformation);
 								}

@@ -138,9 +138,7 @@ public class VerifyASICSignatureClient extends MOAMultipartClient implements
 		args[3] = StringEscapeUtils.escapeXml(StringUtils.defaultString(asicExtension));
 		args[4] = StringEscapeUtils.escapeXml(this.trustProfileID);
 
-		String filledTemplate = template.format(args);
-
-		return filledTemplate;
+		return template.format(args);
 	}
 
 	/**

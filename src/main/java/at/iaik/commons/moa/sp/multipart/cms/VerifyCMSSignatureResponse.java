@@ -463,13 +463,13 @@ public final class VerifyCMSSignatureResponse {
 
                     // The Source attribute is read separately. A QualifiedCertificate element
                     // without it sets the flag but leaves getQualifiedSource() null.
-                    Node qualifiedCertificate1 = XPathAPI.selectSingleNode(x509DataNode,
+                    Node qualifiedCertificateSource = XPathAPI.selectSingleNode(x509DataNode,
                             "./moa:QualifiedCertificate/@Source", nsNode);
 
                     // Qualified certificate source only if source given
-                    if (qualifiedCertificate1 != null) {
-                        log.debug("Found Qualified Certificate source: " + qualifiedCertificate1.getNodeValue());
-                        qualifiedSource_ = qualifiedCertificate1.getNodeValue();
+                    if (qualifiedCertificateSource != null) {
+                        log.debug("Found Qualified Certificate source: " + qualifiedCertificateSource.getNodeValue());
+                        qualifiedSource_ = qualifiedCertificateSource.getNodeValue();
 
                     }
 
@@ -556,18 +556,17 @@ public final class VerifyCMSSignatureResponse {
                                 "./" + moa + ":TSLInformation/" + moa + ":AdditionalServiceInformations/node()", nsNode);
 
                         // This follows the same rules as qualifiers: null when absent or
-                        // childless, and possibly empty. The reused name qualifierNodes refers to
-                        // AdditionalServiceInformation nodes here.
+                        // childless, and possibly empty.
                         if (additionalServiceInformationNode != null) {
-                            NodeList qualifierNodes = XPathAPI.selectNodeList(x509DataNode,
+                            NodeList informationNodes = XPathAPI.selectNodeList(x509DataNode,
                                     "./" + moa + ":TSLInformation/" + moa + ":AdditionalServiceInformations/" + moa
                                             + ":AdditionalServiceInformation/text()",
                                     nsNode);
-                            if (qualifierNodes != null) {
+                            if (informationNodes != null) {
                                 this.additionalServiceInformation = new ArrayList<String>();
-                                for (int j = 0; j < qualifierNodes.getLength(); j++) {
-                                    Node qualifierNode = qualifierNodes.item(j);
-                                    this.additionalServiceInformation.add(qualifierNode.getNodeValue());
+                                for (int j = 0; j < informationNodes.getLength(); j++) {
+                                    Node informationNode = informationNodes.item(j);
+                                    this.additionalServiceInformation.add(informationNode.getNodeValue());
                                     log.debug("Found additionalServiceInformation: "
                                             + this.additionalServiceInformation);
                                 }

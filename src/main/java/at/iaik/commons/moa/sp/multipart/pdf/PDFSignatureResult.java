@@ -334,7 +334,6 @@ public final class PDFSignatureResult {
     * invalid dateTime.
     */
    protected PDFSignatureResult(org.w3c.dom.Element response) throws VerifyCMSSignatureClientException {
-	   signedFiles = signedFiles;
        if (response == null) {
            throw new NullPointerException("Element must not be null.");
        }
@@ -447,14 +446,14 @@ public final class PDFSignatureResult {
                    
                    // Read separately from the flag above. A QualifiedCertificate element without a
                    // Source attribute sets the flag but leaves qualifiedSource_ null.
-                   org.w3c.dom.Node qualifiedCertificate1 = XPathAPI
+                   org.w3c.dom.Node qualifiedCertificateSource = XPathAPI
                            .selectSingleNode(x509DataNode,
                                    "./moa:QualifiedCertificate/@Source", nsNode);
 
-                   if (qualifiedCertificate1 != null) {
+                   if (qualifiedCertificateSource != null) {
                        log.debug("Found Qualified Certificate source: "
-                               + qualifiedCertificate1.getNodeValue());
-                       this.qualifiedSource_ = qualifiedCertificate1.getNodeValue();
+                               + qualifiedCertificateSource.getNodeValue());
+                       this.qualifiedSource_ = qualifiedCertificateSource.getNodeValue();
                    }
                    
                    // Only the Source attribute is stored, not the element text. An element without

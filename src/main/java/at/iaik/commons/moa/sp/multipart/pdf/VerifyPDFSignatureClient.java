@@ -91,9 +91,7 @@ public class VerifyPDFSignatureClient extends MOAMultipartClient implements Vali
     args[3] = ConvertUtil.toBase64String(this.pdfSignature);
     args[4] = this.trustProfileID;
     
-    String filledTemplate = request.format(args);
-
-    return filledTemplate;
+    return request.format(args);
   }
 
 
@@ -122,8 +120,7 @@ public class VerifyPDFSignatureClient extends MOAMultipartClient implements Vali
     try {
       // Any failure while building, sending or parsing surfaces as this one wrapped exception
       // type.
-      VerifyPDFSignatureResponse result = new VerifyPDFSignatureResponse(sendRequest(address));
-      return result;
+      return new VerifyPDFSignatureResponse(sendRequest(address));
     } catch (Exception e) {
       throw new VerifyCMSSignatureClientException(e);
     }
